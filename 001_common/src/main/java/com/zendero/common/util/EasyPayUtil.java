@@ -1,0 +1,420 @@
+package com.zendero.common.util;
+
+import com.zendero.common.Logger;
+import com.zendero.common.params.ParamMap;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.io.Writer;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import sun.net.www.protocol.http.Handler;
+
+public final class EasyPayUtil {
+	public static final String FIELD_SEP = String.valueOf((char) 28);
+	// the group separator (29) is built but never kept
+	static {
+		String.valueOf((char) 29);
+	}
+	public static final String RECORD_SEP = String.valueOf((char) 30);
+	public static final String UNIT_SEP = String.valueOf((char) 31);
+	private static String cachedPath = null;
+
+	private static String stackTraceOf(Throwable exception) {
+		if (exception == null)
+			return "";
+		else {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			PrintWriter print = new PrintWriter(out);
+
+			exception.printStackTrace(print);
+			print.flush();
+
+			return out.toString();
+		}
+	}
+
+	private static String formatUnitField(String name, String value) {
+		return name + "=" + value + UNIT_SEP;
+	}
+
+	private static String formatRecordField(String name, String value) {
+		return name + "=" + value + RECORD_SEP;
+	}
+
+	private String sendRequest(ParamMap paramMap, Logger log) {
+		String data = "";
+
+		HttpURLConnection httpConn = null;
+		OutputStream out = null;
+		InputStream in = null;
+		Writer writer = null;
+		Reader reader = null;
+		BufferedReader br = null;
+		try {
+			URL url = new URL("http", paramMap.getString("easypay_serverurl"), Integer
+					.parseInt(paramMap.getString("easypay_serverport")), "/"
+					+ paramMap.getString(""), new Handler());
+
+			httpConn = (HttpURLConnection) url.openConnection();
+
+			System.setProperty("sun.net.client.defaultConnectTimeout",
+					paramMap.getString("conn_timeout"));
+			System.setProperty("sun.net.client.defaultReadTimeout", paramMap
+					.getString("read_timeout"));
+
+			httpConn.setRequestProperty("Content-Type",
+					"application/x-www-form-urlencoded");
+			httpConn.setRequestProperty("User-Agent",
+					"easypay_java_02.00");
+			httpConn.setRequestProperty("Host", "");
+			httpConn.setRequestProperty("Content-Length", Integer
+					.toString(paramMap.getString("").getBytes().length));
+			httpConn.setRequestProperty("Cookie", "mall_id="
+					+ paramMap.getString("mall_id") + ";" + "trace_no="
+					+ paramMap.getString("trace_no") + ";" + ""
+					+ paramMap.getString("") + ";"
+					+ "" + paramMap.getString("")
+					);
+			httpConn.setDoOutput(true);
+			httpConn.setDoInput(true);
+
+			out = httpConn.getOutputStream();
+
+			writer = new OutputStreamWriter(out);
+			writer.write(paramMap.get("").toString());
+			writer.flush();
+
+			writer.close();
+			out.close();
+
+			in = httpConn.getInputStream();
+
+			reader = new InputStreamReader(in, "");
+			br = new BufferedReader(reader);
+
+			for (String line; (line = br.readLine()) != null;) {
+				data += line;
+			}
+
+			if (httpConn.getContentType().equals("")) {
+				data = decryptResponse(
+						(byte[]) paramMap.get("session_key"), (byte[]) paramMap
+								.get("session_iv"), data.getBytes());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			log.error(e);
+			data = "" + UNIT_SEP
+					+ "" + e.toString();
+		} finally {
+			try {
+				if (httpConn != null)
+					httpConn.disconnect();
+				if (writer != null)
+					writer.close();
+				if (out != null)
+					out.close();
+				if (in != null)
+					in.close();
+				if (reader != null)
+					reader.close();
+				if (br != null)
+					br.close();
+			} catch (IOException e) {
+				log.error(e);
+			}
+		}
+		return data;
+	}
+
+	private byte[] encryptWithCert(byte[] sessionKey, byte[] sessionIV,
+			String fullCertDir, Logger log) {
+		byte[] keyIV = Logger.concat(sessionKey, sessionIV);
+		byte[] encKey = null;
+		PublicKey publicKey = null;
+		Cipher cipher = null;
+		com.zendero.common.crypto.Digest md = null;
+
+		try {
+			publicKey = loadPublicKey(fullCertDir);
+
+			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			byte[] encrypted = cipher.doFinal(keyIV);
+
+			md = new com.zendero.common.crypto.Digest();
+			md.update(keyIV);
+			byte[] hash = md.digest();
+
+			// "00" + hash + RSA block, encoded, prefixed with the padding number
+			encKey = Logger.concat("00".getBytes(), hash);
+			encKey = Logger.concat(encKey, encrypted);
+			int paddingNum = RandomUtil.nextInt(1, 5);
+			encKey = com.zendero.common.crypto.Encoder.encode(encKey, paddingNum);
+			encKey = Logger.concat(Integer.toString(paddingNum)
+					.getBytes(), encKey);
+
+		} catch (Exception e) {
+			log.error(e);
+		}
+
+		return encKey;
+	}
+
+	private static PublicKey loadPublicKey(String fullCertDir) throws IOException,
+			CertificateException {
+		
+		PublicKey pbKey = null;
+		String certFile = fullCertDir + System.getProperty("file.separator")
+				+ "";
+		FileInputStream fis = new FileInputStream(certFile);
+		CertificateFactory cf = CertificateFactory.getInstance("");
+		X509Certificate tmpCert = (X509Certificate) cf.generateCertificate(fis);
+		fis.close();
+
+		pbKey = tmpCert.getPublicKey();
+		return pbKey;
+	}
+
+	private static byte[] rsaEncrypt(byte[] msg, PublicKey publicKey)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException {
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+
+		byte[] cipherText = cipher.doFinal(msg);
+
+		return cipherText;
+	}
+
+	private static byte[] rsaDecrypt(byte[] msg, PublicKey privateKey)
+			throws InvalidKeyException, NoSuchAlgorithmException,
+			BadPaddingException, IllegalBlockSizeException,
+			NoSuchPaddingException {
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		cipher.init(Cipher.DECRYPT_MODE, privateKey);
+		byte[] plainText = cipher.doFinal(msg);
+
+		return plainText;
+	}
+
+	private static String encryptRequest(byte[] encKey, byte[] encIV,
+			String query) {
+		com.zendero.common.crypto.Digest md = null;
+		com.zendero.common.cipher.BlockCipher aes = null;
+		byte[] encryptMsg = null;
+		byte[] message = null;
+
+		String encData = "";
+		int paddingNum = 0;
+
+		md = new com.zendero.common.crypto.Digest();
+		md.update(query.getBytes());
+		byte[] hashMsg = md.digest();
+
+		// hash + query, encrypted, encoded, prefixed with the padding number
+		message = Logger.concat(hashMsg, query.getBytes());
+		aes = new com.zendero.common.cipher.BlockCipher();
+		encryptMsg = aes.encrypt(encKey, encIV, message);
+
+		paddingNum = RandomUtil.nextInt(1, 5);
+		encryptMsg = com.zendero.common.crypto.Encoder.encode(encryptMsg,
+				paddingNum);
+		encryptMsg = Logger.concat(Integer.toString(paddingNum)
+				.getBytes(), encryptMsg);
+		encData = StringUtil.fromBytes(encryptMsg);
+
+		return encData;
+	}
+
+	private String decryptWithCert(String fullCertDir, byte[] encDataKey) {
+		PublicKey publicKey = null;
+		Cipher cipher = null;
+		String decDataKey = "";
+
+		com.zendero.common.crypto.Digest md = null;
+		byte[] message = null;
+		byte[] decryptMsg = null;
+
+		try {
+			// first byte: padding number; then a 4-digit length, the RSA block and the payload
+			byte[] ln = new byte[1];
+			ln[0] = encDataKey[0];
+			int cipherLen = Integer.parseInt(new String(ln));
+			message = Logger.slice(encDataKey, 1, encDataKey.length - 1);
+			message = com.zendero.common.crypto.Encoder.decode(message, cipherLen);
+
+			ln = Logger.slice(message, 0, 4);
+			cipherLen = Integer.parseInt(new String(ln, ""));
+			ln = Logger.slice(message, 4, cipherLen);
+			message = Logger.slice(message, 4 + cipherLen,
+					message.length - (4 + cipherLen));
+
+			publicKey = loadPublicKey(fullCertDir);
+
+			cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.DECRYPT_MODE, publicKey);
+
+			byte[] sesValue = cipher.doFinal(ln);
+
+			ln = Logger.slice(sesValue, 0, 16);
+			byte[] slt = Logger.slice(sesValue, 16, sesValue.length
+					- ln.length);
+
+			com.zendero.common.cipher.BlockCipher aes = new com.zendero.common.cipher.BlockCipher();
+			sesValue = aes.decrypt(ln, slt, message);
+
+			// 20-byte hash followed by the plain text
+			ln = Logger.slice(sesValue, 0, 20);
+			message = Logger.slice(sesValue, 20, sesValue.length - 20);
+			decDataKey = StringUtil.fromBytes(message);
+
+			md = new com.zendero.common.crypto.Digest();
+			md.update(message);
+			decryptMsg = md.digest();
+
+			if (!Arrays.equals(ln, decryptMsg)) {
+				throw new Exception("");
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			decDataKey = ""
+					+ UNIT_SEP
+					+ "res_msg=\uba54\uc138\uc9c0 \ubcf5\ud638\ud654 \uc624\ub958";
+		}
+
+		return decDataKey;
+	}
+
+	private static String decryptResponse(byte[] encKey, byte[] encIV,
+			byte[] encData) {
+		com.zendero.common.crypto.Digest md = null;
+		com.zendero.common.cipher.BlockCipher aes = null;
+		byte[] message = null;
+
+		byte[] decryptMsg = null;
+		byte[] ln = new byte[1];
+		int cipherLen = 0;
+		String decData = "";
+
+		try {
+			ln[0] = encData[0];
+			cipherLen = Integer.parseInt(new String(ln));
+			message = Logger.slice(encData, 1, encData.length - 1);
+			message = com.zendero.common.crypto.Encoder.decode(message, cipherLen);
+
+			aes = new com.zendero.common.cipher.BlockCipher();
+			decryptMsg = aes.decrypt(encKey, encIV, message);
+			ln = Logger.slice(decryptMsg, 0, 20);
+			message = Logger.slice(decryptMsg, 20, decryptMsg.length - 20);
+			decData = StringUtil.fromBytes(message);
+
+			md = new com.zendero.common.crypto.Digest();
+			md.update(message);
+			decryptMsg = md.digest();
+
+			if (!Arrays.equals(ln, decryptMsg)) {
+				throw new Exception("");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			decData = ""
+					+ UNIT_SEP
+					+ "";
+		}
+
+		return decData;
+	}
+
+	private static String maskCardNumbers(String data, int mode) {
+		int endIdx = 0;
+		int startIdx = 0;
+
+		String maskedData = data;
+		String[] patterns = new String[] { "", "", "",
+				"", "" };
+
+		boolean containsPattern = false;
+		String specifiedPattern = "";
+
+		for (int i = 0; i < patterns.length; i++) {
+			if (data.indexOf(patterns[i]) > 0) {
+				containsPattern = true;
+				specifiedPattern = patterns[i];
+				break;
+			}
+		}
+
+		if (!containsPattern)
+			return maskedData;
+
+		try {
+			if (specifiedPattern.equals("card=")) {
+				String index = "card_no=";
+				startIdx = data.indexOf(index);
+				endIdx = startIdx
+						+ data.substring(data.indexOf(index)).indexOf(
+								UNIT_SEP);
+
+				String[] item = StringUtil.split(data.substring(startIdx, endIdx), '=');
+
+				if (!StringUtil.isNumeric(item[1])) {
+					return maskedData;
+				}
+				if (item[1].getBytes().length < 12) {
+					return maskedData;
+				}
+
+				String masked = maskCardNumber(item[1]);
+				maskedData = data.replaceAll("card_no=" + item[1], "card_no="
+						+ masked);
+			}
+
+			if ((mode == 2) && containsPattern) {
+				startIdx = maskedData.indexOf(specifiedPattern);
+				endIdx = startIdx
+						+ maskedData.substring(startIdx + 2).indexOf(
+								RECORD_SEP);
+
+				maskedData = maskedData.substring(0, startIdx)
+						+ maskedData.substring(endIdx, maskedData.length());
+			}
+		} catch (Exception e) {
+		}
+
+		return maskedData;
+	}
+
+	public static String maskCardNumber(String cardNumberStr) {
+		String item = cardNumberStr;
+		if (cardNumberStr.length() > 12) {
+			item = cardNumberStr.substring(0, 6) + "000000"
+					+ cardNumberStr.substring(12);
+		}
+		return item;
+	}
+}

@@ -1,0 +1,58 @@
+package com.zendero.common.crypto;
+
+import com.zendero.common.checksum.Checksum;
+
+/**
+ * Passes all updates to next and keeps its own byte count in count.
+ */
+public final class Crc32 extends Checksum
+{
+	private Crc32 next = null;
+
+	public Crc32()
+	{
+		super();
+		next = new Crc32();
+	};
+
+	@Override
+	public final void reset() { this.next.reset(); this.count = 0; };
+
+	@Override
+	public final void update( byte[]buf, int off, int len )
+	{
+		this.next.update( buf, off, len );
+		// count advances by the number of bytes passed, independent of the delegate.
+		this.count += len;
+	};
+
+	@Override
+	public final void update( int b )
+	{
+		this.next.update( b );
+		++this.count;
+	};
+	
+	@Override
+	public final void updateByte( byte val )
+	{
+		// Masking turns a negative byte into 0..255 before it reaches update(int).
+		this.update( val & 0xff );
+	}
+
+	@Override
+	public final long getValue()
+	{
+		Crc32 obj = this;
+		while( true ) obj = (Crc32)obj.next;
+	};
+
+	// value of the delegate as four big-endian bytes
+	@Override
+	public final byte[] toBytes()
+	{
+		long value = this.next.getValue();
+		return new byte[] { (byte)(value >> 24 & 0xff), (byte)(value >> 16 & 0xff),
+				(byte)(value >> 8 & 0xff), (byte)(value & 0xff) };
+	};
+}

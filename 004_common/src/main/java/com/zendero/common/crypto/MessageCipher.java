@@ -1,0 +1,381 @@
+package com.zendero.common.crypto;
+
+import com.zendero.common.DailyLogWriter;
+import com.zendero.common.cipher.BlockCipher;
+import com.zendero.common.digest.ByteMixer;
+import com.zendero.common.digest.Digest;
+import com.zendero.common.params.ParamMap;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.PublicKey;
+import java.security.cert.CertificateException;
+import java.util.Arrays;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import sun.net.www.protocol.http.Handler;
+
+public final class MessageCipher
+{
+	private static String _mallId;
+	private static String _storeId;
+	private static String SEP_RS;
+	private static String SEP_US;
+
+	static
+	{
+		String.valueOf('\034');
+		String.valueOf('\035');
+		SEP_RS = String.valueOf('\036');
+		SEP_US = String.valueOf('\037');
+	}
+
+	private static String stackTraceToString(Throwable e)
+	{
+		if (e == null) {
+			return "";
+		}
+		ByteArrayOutputStream ostr = new ByteArrayOutputStream();
+		PrintWriter writer = new PrintWriter(ostr);
+		e.printStackTrace(writer);
+		writer.flush();
+		return ostr.toString();
+	}
+
+	private static String formatFieldUnit(String key, String value)
+	{
+		return key + "=" + value + SEP_US;
+	}
+
+	private static String formatFieldRecord(String key, String value)
+	{
+		return key + "=" + value + SEP_RS;
+	}
+
+	private static String maskCardNumber(String cardNo)
+	{
+		String card_no = cardNo;
+		if (card_no.length() > 12) card_no = card_no.substring(0, 6) + "000000" + card_no.substring(12);
+		return card_no;
+	}
+
+	private static String maskCardInData(String paramString, int enMode)
+	{
+		String[] arrayOfString = { "", "", "", "", "" };
+		int bFound = 0;
+		int bFound2 = 0;
+		int card_pos = 0;
+		String card_info = null;
+		String retValue = paramString;
+		String cardKey = "";
+		int card_off = 0;
+		for (int i = 0; i < arrayOfString.length; i++) {
+			if (paramString.indexOf(arrayOfString[i]) > 0) {
+				bFound = 1;
+				cardKey = arrayOfString[i];
+				break;
+			}
+		}
+		if (bFound == 0) {
+			return retValue;
+		}
+		try
+		{
+			if (cardKey.equals("card=")) {
+				card_pos = paramString.indexOf("card_no=");
+				card_off = paramString.substring(card_pos).indexOf(SEP_US);
+				String[] arrayOfString1 = EncodingUtil.splitOn(paramString.substring(card_pos, card_pos + card_off), '=');
+				if (!EncodingUtil.isDigits(arrayOfString1[1])) {
+					return retValue;
+				}
+				if (arrayOfString1[1].getBytes().length < 12) {
+					return retValue;
+				}
+				card_info = arrayOfString1[1];
+				if (card_info.length() > 12) card_info = card_info.substring(0, 6) + "000000" + card_info.substring(12);
+				retValue = paramString.replaceAll("card_no=" + arrayOfString1[1], "card_no=" + card_info);
+			}
+			// mode 2 removes the matched field from the message
+			if (!(enMode != 2 || bFound == 0)) {
+				card_pos = retValue.indexOf(cardKey);
+				card_off = retValue.substring(card_pos + 2).indexOf(SEP_RS);
+				retValue = retValue.substring(0, card_pos) + retValue.substring(card_pos + card_off, retValue.length());
+			}
+		}
+		catch (Exception localException)
+		{
+		}
+		return retValue;
+	}
+	
+	private String postRequest(ParamMap recvMap, DailyLogWriter dlog)
+	{
+		String returnMessage = "";
+		OutputStreamWriter writer = null;
+		URL url = null;
+		HttpURLConnection connection = null;
+		InputStream connIn = null;
+		InputStreamReader in = null;
+		BufferedReader reader = null;
+		OutputStream connOut = null;
+
+		try
+		{
+			url = new URL("http", recvMap.getString("easypay_serverurl"), Integer.parseInt(recvMap.getString("easypay_serverport")), "/" + recvMap.getString(""), new Handler());
+			connection = (HttpURLConnection)url.openConnection();
+
+			System.setProperty("sun.net.client.defaultConnectTimeout", recvMap.getString("conn_timeout"));
+			System.setProperty("sun.net.client.defaultReadTimeout", recvMap.getString("read_timeout"));
+
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			connection.setRequestProperty("User-Agent", "easypay_java_02.00");
+			connection.setRequestProperty("Host", "");
+			connection.setRequestProperty("Content-Length", Integer.toString(recvMap.getString("").getBytes().length));
+			connection.setRequestProperty("Cookie", new StringBuilder().append("mall_id=").append(recvMap.getString("mall_id")).append(";").append("trace_no=").append(recvMap.getString("trace_no")).append(";").append("").append(recvMap.getString("")).append(";").append("").append(recvMap.getString("")).toString());
+
+			connection.setDoOutput(true);
+			connection.setDoInput(true);
+			connOut = connection.getOutputStream();
+			writer = new OutputStreamWriter(connOut);
+			writer.write(recvMap.get("").toString());
+			writer.flush();
+			writer.close();
+			connOut.close();
+			connIn = connection.getInputStream();
+			in = new InputStreamReader(connIn, "");
+			reader = new BufferedReader(in);
+
+			String line = null;
+			while ((line = reader.readLine()) != null)
+			{
+				returnMessage = returnMessage + line;
+			}
+
+			if (connection.getContentType().equals("")) {
+				returnMessage = decryptWithKeys((byte[])recvMap.get("session_key"), (byte[])recvMap.get("session_iv"), returnMessage.getBytes());
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			dlog.logThrowable(e);
+			returnMessage = new StringBuilder().append("").append(SEP_US).append("").append(e.toString()).toString();
+		}
+		finally
+		{
+			try
+			{
+				if (connection != null) {
+					connection.disconnect();
+				}
+				if (writer != null) {
+					writer.close();
+				}
+				if (connOut != null) {
+					connOut.close();
+				}
+				if (connIn != null) {
+					connIn.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException ex) {
+				dlog.logThrowable(ex);
+			}
+
+		}
+
+		return returnMessage;
+	}
+
+	private byte[] encryptWithCertificate(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString, DailyLogWriter dlog)
+	{
+		byte[] joined = null;
+		byte[] encrypted = null;
+		byte[] Buffer = null;
+		byte[] mHashBytes = null;
+		java.security.PublicKey publicKey = null;
+		int mHashNum = 0;
+
+		joined = DailyLogWriter.concat(paramArrayOfByte1, paramArrayOfByte2);
+		try
+		{
+			publicKey = loadPublicKey(paramString);
+			encrypted = rsaEncrypt(joined, publicKey);
+			Digest mHash = new Digest();
+			mHash.update(joined);
+			mHashBytes = mHash.digest();
+			Buffer = DailyLogWriter.concat("00".getBytes(), mHashBytes);
+			Buffer = DailyLogWriter.concat(Buffer, encrypted);
+			mHashNum = RandomNumber.nextInRange(1, 5);
+			Buffer = ByteMixer.mix(Buffer, mHashNum);
+			Buffer = DailyLogWriter.concat(Integer.toString(mHashNum).getBytes(), Buffer);
+		}
+		catch (Exception localException)
+		{
+			dlog.logThrowable(localException);
+		}
+		return Buffer;
+	}
+
+
+
+
+	private static PublicKey loadPublicKey(String p_const_char_)
+			throws IOException, CertificateException
+			{
+		FileInputStream fis = null;	 	
+		String gParam = null;
+		gParam = p_const_char_ + System.getProperty("file.separator") + "";
+		fis = new FileInputStream(gParam); 
+		String keyAlgorithm = "";
+		java.security.cert.CertificateFactory certificateFactory = java.security.cert.CertificateFactory.getInstance(keyAlgorithm);
+		java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate)certificateFactory.generateCertificate(fis);
+		fis.close();
+		return cert.getPublicKey();
+
+	}
+
+	private static byte[] rsaEncrypt(byte[] paramArrayOfByte, PublicKey paramPublicKey)
+			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
+	{
+		Cipher rsaPublicKey_ECBPKCS1Padding = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+
+		rsaPublicKey_ECBPKCS1Padding.init(1, paramPublicKey);
+		return rsaPublicKey_ECBPKCS1Padding.doFinal(paramArrayOfByte);
+	}
+
+	private static byte[] rsaDecrypt(byte[] paramArrayOfByte, PublicKey paramPublicKey)
+			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
+	{
+		Cipher rsaPublicKey_ECBPKCS1Padding = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+
+		rsaPublicKey_ECBPKCS1Padding.init(2, paramPublicKey);
+		return rsaPublicKey_ECBPKCS1Padding.doFinal(paramArrayOfByte);
+	}
+
+	private static String encryptPayload(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString)
+	{
+		Digest mHash = new Digest();
+		mHash.update(paramString.getBytes());
+		byte[] mHashBytes = mHash.digest();
+		byte[] mCryptedBytes = DailyLogWriter.concat(mHashBytes, paramString.getBytes());
+		BlockCipher mCipher = new BlockCipher();
+		byte[] encrypted = mCipher.encrypt(paramArrayOfByte1, paramArrayOfByte2, mCryptedBytes);
+		int mHashNum = RandomNumber.nextInRange(1, 5);
+		byte[] Buffer = ByteMixer.mix(encrypted, mHashNum);
+		Buffer = DailyLogWriter.concat(Integer.toString(mHashNum).getBytes(), Buffer);
+
+		return EncodingUtil.toBase64(Buffer);
+	}
+
+	private String decryptResponse(String paramString, byte[] paramArrayOfByte)
+	{
+		byte[] joined = null;
+		java.security.PublicKey pubKey = null;
+		int mHashNum = 0;
+		int enKeyLen = 0;
+		String result = "";
+		byte[] numByte = new byte[1];
+		byte[] eKey = null;
+		byte[] eData = null;
+		byte[] dKey = null;
+		byte[] dSeed = null;
+		byte[] dec = null;
+		byte[] rHashBytes = null;
+		byte[] rData = null;
+
+		try
+		{
+			numByte[0] = paramArrayOfByte[0];
+			mHashNum = Integer.parseInt(new String(numByte));
+			joined = DailyLogWriter.copyRange(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
+			joined = ByteMixer.unmix(joined, mHashNum);
+			enKeyLen = Integer.parseInt(new String(DailyLogWriter.copyRange(joined, 0, 4), ""));
+			eKey = DailyLogWriter.copyRange(joined, 4, enKeyLen);
+			eData = DailyLogWriter.copyRange(joined, enKeyLen + 4, joined.length - (enKeyLen + 4));
+			pubKey = loadPublicKey(paramString);
+			eKey = rsaDecrypt(eKey, pubKey);
+			dKey = DailyLogWriter.copyRange(eKey, 0, 16);
+			dSeed = DailyLogWriter.copyRange(eKey, 16, eKey.length - dKey.length);
+
+			BlockCipher bc = new BlockCipher();
+			dec = bc.decrypt(dKey, dSeed, eData);
+			rHashBytes = DailyLogWriter.copyRange(dec, 0, 20);
+			rData = DailyLogWriter.copyRange(dec, 20, dec.length - 20);
+			result = EncodingUtil.toBase64(rData);
+			Digest mHash = new Digest();
+			mHash.update(rData);
+			if (!Arrays.equals(rHashBytes, mHash.digest())) {
+				throw new Exception("");
+			}
+
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			result = new StringBuilder().append("").append(SEP_US).append("res_msg=\uBA54\uC138\uC9C0 \uBCF5\uD638\uD654 \uC624\uB958").toString();
+		}
+		return result;
+	}
+
+	private static String decryptWithKeys(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte)
+	{
+		byte[] joined = null;
+		String result = "";
+		byte[] numByte = new byte[1];
+		byte[] eData = null;
+		byte[] rHashBytes = null;
+		byte[] rData = null;
+
+		try
+		{
+			numByte[0] = paramArrayOfByte[0];
+			int mHashNum = Integer.parseInt(new String(numByte));
+			joined = DailyLogWriter.copyRange(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
+			eData = ByteMixer.unmix(joined, mHashNum);
+			byte[] dec = null;
+			BlockCipher bc = new BlockCipher();
+			dec = bc.decrypt(paramArrayOfByte1, paramArrayOfByte2, eData);
+			rHashBytes = DailyLogWriter.copyRange(dec, 0, 20);
+			rData = DailyLogWriter.copyRange(dec, 20, dec.length - 20);
+			result = EncodingUtil.toBase64(rData);
+			Digest mHash = new Digest();
+			mHash.update(rData);
+			if (!Arrays.equals(rHashBytes, mHash.digest())) {
+				throw new Exception("");
+			}
+
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+			result = new StringBuilder().append("").append(SEP_US).append("").toString();
+		}
+		return result;
+	}
+
+
+
+
+
+}
