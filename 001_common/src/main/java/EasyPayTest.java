@@ -1,8 +1,8 @@
 import com.zendero.EasyPayClient;
-import com.zendero.common.Logger;
+import com.zendero.common.DailyLogWriter;
 import com.zendero.common.LoggerFactory;
-import com.zendero.common.util.MessageUtil;
-import com.zendero.common.util.StringUtil;
+import com.zendero.common.Util;
+import com.zendero.common.util.StringUtils;
 
 import java.security.Security;
 
@@ -30,7 +30,7 @@ public final class EasyPayTest {
     // 업무에서 사용하는 log파일 초기화
     private static void initLogger() {
         String fd  = logDir + java.lang.System.getProperty("file.separator");
-        final Logger logger = LoggerFactory.getLogger("kicc", fd, "easypayclient");
+        final DailyLogWriter logger = LoggerFactory.getLogger("kicc", fd, "easypayclient");
 
         // 빈 문자열 파싱 시 발생하는 예외를 로그에 기록
         try {
@@ -50,9 +50,9 @@ public final class EasyPayTest {
     private static void printMaskedCardLog() {
         String cc  = "";
         String kv  = "";
-        String s = cc + MessageUtil.FIELD_SEPARATOR + kv + MessageUtil.FIELD_SEPARATOR + ""
-                + MessageUtil.FIELD_SEPARATOR  + MessageUtil.GROUP_SEPARATOR + MessageUtil.RECORD_SEPARATOR + ""
-                + MessageUtil.GROUP_SEPARATOR + MessageUtil.RECORD_SEPARATOR;
+        String s = cc + Util.emptyPrefix + kv + Util.emptyPrefix + ""
+                + Util.emptyPrefix  + Util.emptySuffix + Util.RECORD_SEP + ""
+                + Util.emptySuffix + Util.RECORD_SEP;
 
         String SC  = "=";
         String MC1 = "card_no";
@@ -61,15 +61,15 @@ public final class EasyPayTest {
         try {
             if(ns1 > 0) {
                 String m1 = s.substring(s.indexOf(MC1));
-                int ne1 = m1.indexOf(MessageUtil.FIELD_SEPARATOR);
+                int ne1 = m1.indexOf(Util.emptyPrefix);
                 String m2 = s.substring(ns1, ns1 + ne1);
 
-                String[] token = StringUtil.splitByChar(m2, SC.charAt(0));
+                String[] token = StringUtils.splitOnEquals(m2, SC.charAt(0));
 
-                StringUtil.normalize(token[1]);
+                StringUtils.trimToEmpty(token[1]);
                 token[1].getBytes();
 
-                String maskedCardNo = MessageUtil.maskCardNo(token[1]);
+                String maskedCardNo = Util.maskCardNumber(token[1]);
 
                 System.out.println(s);
 
@@ -348,15 +348,15 @@ public final class EasyPayTest {
 
     private static void printResponse()
     {
-        String resData = "res_cd=0000" + MessageUtil.FIELD_SEPARATOR + "";
+        String resData = "res_cd=0000" + Util.emptyPrefix + "";
         String sep2    = "=";
 
-        String[] token = StringUtil.tokenize(resData, MessageUtil.FIELD_SEPARATOR);
+        String[] token = StringUtils.tokenizeByChars(resData, Util.emptyPrefix);
 
         for(int i = 0; i < token.length; i++) {
-            String[] data  = StringUtil.split(token[i], sep2, 2);
+            String[] data  = StringUtils.tokenize(token[i], sep2, 2, true);
             if(data.length >= 2) {
-                System.out.println("key=" + data[0] + "/value=" + StringUtil.decodeValue(data[1]));
+                System.out.println("key=" + data[0] + "/value=" + StringUtils.decode(data[1]));
             }
         }
     }

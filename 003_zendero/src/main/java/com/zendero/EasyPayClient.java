@@ -1,12 +1,12 @@
 package com.zendero;
 
 import com.zendero.common.Util;
-import com.zendero.common.FileLogger;
+import com.zendero.common.DailyLogWriter;
 import com.zendero.common.LoggerFactory;
-import com.zendero.common.map.RequestMap;
-import com.zendero.common.map.ResponseMap;
-import com.zendero.common.util.RandomInts;
-import com.zendero.common.util.StringCodec;
+import com.zendero.common.params.ParamMap;
+import com.zendero.common.params.ParamTable;
+import com.zendero.common.util.RandomUtil;
+import com.zendero.common.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -37,13 +37,13 @@ public class EasyPayClient {
 	
 	//Request item / Response data
 	private	String[][] items;
-	private ResponseMap	resultMap;
+	private ParamTable	resultMap;
 	
 	//COMMON RETURN DATA RESPONSE DATA	
 	public	String res_cd		= "";			
 	public	String res_msg		= "";			
 	
-	public FileLogger logger	= null;
+	public DailyLogWriter logger	= null;
 
 	public EasyPayClient(){
 		initialized		= false; 					
@@ -67,7 +67,7 @@ public class EasyPayClient {
 		regData	        = "";						
 		res_cd			= "";			
 		res_msg			= "";			
-		resultMap      = new ResponseMap();
+		resultMap      = new ParamTable();
 		
 	}
 	
@@ -155,7 +155,7 @@ public class EasyPayClient {
 	public	void	easypay_deli_rs(int itemIndex,int v_cnt){		
 		// Embeds item v_cnt as "name=value" followed by RECORD_SEPARATOR, so v_cnt must be filled
 		// in before this call.
-		items[itemIndex][1] = items[itemIndex][1] + items[v_cnt][0] + separator + items[v_cnt][1]+Util.RECORD_SEPARATOR;
+		items[itemIndex][1] = items[itemIndex][1] + items[v_cnt][0] + separator + items[v_cnt][1]+Util.SEP_RS;
 	}
 	public	void	easypay_deli_no_rs(int itemIndex,int v_cnt){		
 		items[itemIndex][1] = items[itemIndex][1] + items[v_cnt][0] + separator + items[v_cnt][1];
@@ -193,10 +193,10 @@ public class EasyPayClient {
 		
 		// The header is read from byte 1 to before byte 19, so byte 0 is skipped. It is used only
 		// as the log tag for this message.
-		byte[] data_parse1 = FileLogger.copyBytes(chkStrByteArr, 1, 19);
+		byte[] data_parse1 = DailyLogWriter.copyRange(chkStrByteArr, 1, 19);
 		// Everything from byte 19 onward is the encrypted body, for example a 150-byte message
 		// gives a 131-byte body. This is why anything shorter than 150 bytes is rejected above.
-		byte[] encData = FileLogger.copyBytes(chkStrByteArr, 19, chkStrByteArr.length-19);
+		byte[] encData = DailyLogWriter.copyRange(chkStrByteArr, 19, chkStrByteArr.length-19);
 		
 		String message = new String(data_parse1);
 		String dataString = Util.decrypt(keyDir,encData);
@@ -218,20 +218,20 @@ public class EasyPayClient {
 		String arrData[] = 	null;
 		String arrRet[] =	null;
 		
-		arrData = StringCodec.split(resStr,Util.UNIT_SEPARATOR);
+		arrData = StringUtils.tokenizeByChars(resStr,Util.UNIT_SEPARATOR);
 		for(int i=0 ;i<arrData.length;i++){
 			// The split limit of 2 keeps any further "=" inside the value. Entries without "=" are
 			// skipped rather than stored.
-			arrRet = StringCodec.splitLimit(arrData[i],separator,2);	
+			arrRet = StringUtils.tokenize(arrData[i],separator,2,true);	
 			if(arrRet.length >= 2){
-				resultMap.put(arrRet[0], StringCodec.decode(arrRet[1]));
+				resultMap.put(arrRet[0], StringUtils.decode(arrRet[1]));
 				// res_cd and res_msg are mirrored into the public fields as well as into
 				// resultMap. A response that lacks them leaves the earlier values in place.
 				if(arrRet[0].equals("res_cd")){
-					res_cd	= StringCodec.decode(arrRet[1]);
+					res_cd	= StringUtils.decode(arrRet[1]);
 				}
 				if(arrRet[0].equals("res_msg")){
-					res_msg = StringCodec.decode(arrRet[1]);
+					res_msg = StringUtils.decode(arrRet[1]);
 				}
 				
 			}
@@ -292,13 +292,13 @@ public class EasyPayClient {
 		
 		byte[] sessionKey = null;
 		byte[] sessionIv  = null;
-		RequestMap easypayParam = new RequestMap();	
+		ParamMap easypayParam = new ParamMap();	
 	
 		if (traceNo == null || "".equals(traceNo)){
-			// Without a preset trace number, one is built as mallId plus random digits to a total
-			// of 19 characters. A mallId longer than 19 characters gives a negative count to
-			// RandomInts.generate.
-			traceNo = mallId + RandomInts.generate(19 - mallId.length());
+			// Without a preset trace number, one is built as mallId plus random letters and digits
+			// to a total of 19 characters. A mallId longer than 19 characters gives a negative count
+			// to RandomUtil.randomAlphanumeric.
+			traceNo = mallId + RandomUtil.randomAlphanumeric(19 - mallId.length());
 		}
 		logger.log( "[" + traceNo + "]" + " START - mall_id=[" + mallId + "]" + "+tr_cd=[" + trCd + "]+order_no=[" + orderNo + "]");
 		
@@ -319,8 +319,8 @@ public class EasyPayClient {
 		{			
 			// A new 16-byte session key and IV are made on every send. Both are passed along, so
 			// the data is encrypted and the reply key is wrapped under them.
-			sessionKey	= RandomInts.generate(16).getBytes();
-			sessionIv	= RandomInts.generate(16).getBytes();
+			sessionKey	= RandomUtil.randomAlphanumeric(16).getBytes();
+			sessionIv	= RandomUtil.randomAlphanumeric(16).getBytes();
 			
 			// A key set through easypay_encdata_set is kept as it is. Otherwise the session key is
 			// wrapped using the key files in keyDir.
@@ -409,7 +409,7 @@ public class EasyPayClient {
 		return bytearrOut.toString();		
 	}
 
-	public ResponseMap getEasypayResData(){
+	public ParamTable getEasypayResData(){
 		return resultMap;
 	}
 	

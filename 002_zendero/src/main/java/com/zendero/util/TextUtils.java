@@ -6,7 +6,7 @@ import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Text, date and hash helpers. Everything here except formatDate is private.
@@ -304,10 +304,10 @@ public final class TextUtils
       (digest = MessageDigest.getInstance("SHA-1")).update(value.getBytes());
       byte[] hash = digest.digest();
 
-      BASE64Encoder encoder = new BASE64Encoder();
+      Base64.Encoder encoder = Base64.getMimeEncoder();
       String encoded;
       // encodeBuffer may add line breaks, which trim removes from the end.
-      return (encoded = encoder.encodeBuffer(hash)).trim();
+      return (encoded = encoder.encodeToString(hash)).trim();
     }
     catch (Exception e)
     {
@@ -325,9 +325,9 @@ public final class TextUtils
       (digest = MessageDigest.getInstance("MD5")).update(value.getBytes());
       byte[] hash = digest.digest();
 
-      BASE64Encoder encoder = new BASE64Encoder();
+      Base64.Encoder encoder = Base64.getMimeEncoder();
 
-      return encoder.encodeBuffer(hash).trim();
+      return encoder.encodeToString(hash).trim();
     }
     catch (Exception e)
     {

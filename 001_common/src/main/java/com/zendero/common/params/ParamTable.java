@@ -1,6 +1,6 @@
 package com.zendero.common.params;
 
-import com.zendero.common.util.StringUtil;
+import com.zendero.common.util.StringUtils;
 
 import java.lang.reflect.Array;
 import java.util.Enumeration;
@@ -182,7 +182,7 @@ class ParamTable extends Hashtable
     private
     double getDouble(String key)
 	{
-        String value = StringUtil.remove(getFirstString(key), ",");
+        String value = StringUtils.removeAll(getFirstString(key), ",");
         if (value.equals(""))
             return (double)0.0F;
         double d = (double)0.0F;
@@ -209,7 +209,7 @@ class ParamTable extends Hashtable
     private
     long getLong(String key)
 	{
-        String value = StringUtil.remove(getFirstString(key), ",");
+        String value = StringUtils.removeAll(getFirstString(key), ",");
         if (value.equals("")) return (long)0;
         long num = (long)0;
         try {

@@ -7,12 +7,12 @@ import com.zendero.common.checksum.Checksum;
  */
 public final class Crc32 extends Checksum
 {
-	private Crc32 next = null;
+	private java.util.zip.CRC32 next = null;
 
 	public Crc32()
 	{
 		super();
-		next = new Crc32();
+		next = new java.util.zip.CRC32();
 	};
 
 	@Override
@@ -43,8 +43,7 @@ public final class Crc32 extends Checksum
 	@Override
 	public final long getValue()
 	{
-		Crc32 obj = this;
-		while( true ) obj = (Crc32)obj.next;
+		return this.next.getValue();
 	};
 
 	// value of the delegate as four big-endian bytes

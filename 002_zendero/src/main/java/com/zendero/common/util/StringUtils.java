@@ -786,9 +786,10 @@ public final class StringUtils {
 	/**
 	 * Consecutive, leading and trailing delimiters each produce an empty token. For example,
 	 * "a,,b," split on "," gives ["a", "", "b", ""]. A multi-char delim is a set of single
-	 * delimiter chars, not a substring.
+	 * delimiter chars, not a substring. At most numTokens tokens are made, the last keeping the
+	 * rest of the string: "k=a=b" with 2 gives ["k", "a=b"]. A numTokens below 1 means no limit.
 	 */
-	private static String[] tokenize(String str, String delim, int numTokens, boolean allowEmptyTokens) {
+	public static String[] tokenize(String str, String delim, int numTokens, boolean allowEmptyTokens) {
 
 		if (str == null) {
 			return null;
@@ -813,7 +814,7 @@ public final class StringUtils {
 			while (position < strLen) {
 				if (Character.isWhitespace(str.charAt(position))) {
 					lastMatch = true;
-					if (tokenCnt++ == -1) {
+					if (tokenCnt++ == numTokens) {
 						position = strLen;
 						lastMatch = false;
 					}
@@ -831,7 +832,7 @@ public final class StringUtils {
 			while (position < strLen) {
 				if (str.charAt(position) == delimiter) {
 					lastMatch = true;
-					if (tokenCnt++ == -1) {
+					if (tokenCnt++ == numTokens) {
 						position = strLen;
 						lastMatch = false;
 					}
@@ -848,7 +849,7 @@ public final class StringUtils {
 			while (position < strLen) {
 				if (delim.indexOf(str.charAt(position)) >= 0) {
 					lastMatch = true;
-					if (tokenCnt++ == -1) {
+					if (tokenCnt++ == numTokens) {
 						position = strLen;
 						lastMatch = false;
 					}
@@ -1041,5 +1042,17 @@ public final class StringUtils {
 	 */
 	public static String[] splitOnEquals(String str, char separatorChar) {
 		return splitByCharKeepEmpty(str, '=', true);
+	}
+
+	/**
+	 * URL-decodes in charsetName. Text with no escapes comes back unchanged, and so does text whose
+	 * escapes are malformed.
+	 */
+	public static String decode(String str) {
+		try {
+			return java.net.URLDecoder.decode(str, charsetName);
+		} catch (Exception e) {
+			return str;
+		}
 	}
 }

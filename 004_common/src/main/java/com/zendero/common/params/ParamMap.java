@@ -190,7 +190,7 @@ public final class ParamMap extends HashMap
 		double result = 0.0;
 		String gvalue = "";
 		gvalue = this.stringValue(key);
-		gvalue = com.zendero.common.crypto.EncodingUtil.stripChars(gvalue,",");
+		gvalue = com.zendero.common.util.StringUtils.removeAll(gvalue,",");
 		if(gvalue.equals("")) {
 			return 0;
 		}
@@ -226,7 +226,7 @@ public final class ParamMap extends HashMap
 		long result = 0L;
 		String gvalue = "";
 		gvalue = this.stringValue(key);
-		gvalue = com.zendero.common.crypto.EncodingUtil.stripChars(gvalue,",");
+		gvalue = com.zendero.common.util.StringUtils.removeAll(gvalue,",");
 		if(gvalue.equals("")) {
 			return 0;
 		}

@@ -225,7 +225,7 @@ public final class ParamTable extends Hashtable{
 		double result = 0.0;
 		String gvalue = "";
 		gvalue = this.stringValue(key);
-		gvalue = com.zendero.common.crypto.EncodingUtil.stripChars(gvalue,",");
+		gvalue = com.zendero.common.util.StringUtils.removeAll(gvalue,",");
 		if(gvalue.equals("")) {
 			return 0;
 		}
@@ -261,7 +261,7 @@ public final class ParamTable extends Hashtable{
 		long result = 0L;
 		String gvalue = "";
 		gvalue = this.stringValue(key);
-		gvalue = com.zendero.common.crypto.EncodingUtil.stripChars(gvalue,",");
+		gvalue = com.zendero.common.util.StringUtils.removeAll(gvalue,",");
 		if(gvalue.equals("")) {
 			return 0;
 		}

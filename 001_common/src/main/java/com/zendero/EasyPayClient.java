@@ -1,11 +1,11 @@
 package com.zendero;
 
 import com.zendero.common.DailyLogWriter;
-import com.zendero.common.LogWriterRegistry;
+import com.zendero.common.LoggerFactory;
 import com.zendero.common.Util;
-import com.zendero.common.data.ParamMap;
-import com.zendero.common.data.ResultTable;
-import com.zendero.common.util.RandomStrings;
+import com.zendero.common.params.ParamMap;
+import com.zendero.common.params.ParamTable;
+import com.zendero.common.util.RandomUtil;
 import com.zendero.common.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -45,7 +45,7 @@ public class EasyPayClient
   private String regData = "";
 
   private String[][] dataTable;
-  private ResultTable resData;
+  private ParamTable resData;
 
   public String res_cd = "";
   public String res_msg = "";
@@ -85,7 +85,7 @@ public class EasyPayClient
     this.res_cd = "";
     this.res_msg = "";
 
-    this.resData = new ResultTable();
+    this.resData = new ParamTable();
   }
 
   /**
@@ -105,7 +105,7 @@ public class EasyPayClient
     easypay_reqdata_init();
     // The log directory and file separator are joined as given, so logDir should not already end
     // with a separator.
-    this.logger = LogWriterRegistry.getInstance("kicc", this.logDir + System.getProperty("file.separator"), "easypayclient");
+    this.logger = LoggerFactory.getLogger("kicc", this.logDir + System.getProperty("file.separator"), "easypayclient");
   }
 
   public void easypay_setenv_init(String serverUrl, String serverPort, String keyDir, String logDir)
@@ -184,7 +184,7 @@ public class EasyPayClient
    */
   public void easypay_deli_rs(int targetIndex, int sourceIndex)
   {
-    String[] entry = this.dataTable[targetIndex]; entry[1] = new StringBuilder().append(entry[1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).append(Util.recordSeparator).toString();
+    String[] entry = this.dataTable[targetIndex]; entry[1] = new StringBuilder().append(entry[1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).append(Util.RECORD_SEP).toString();
   }
 
   public void easypay_deli_gs(int index, String key, String value)
@@ -241,11 +241,11 @@ public class EasyPayClient
    */
   private void parseResponse(String response)
   {
-    String[] fields = StringUtils.split(response, Util.unitSeparator);
+    String[] fields = StringUtils.tokenizeByChars(response, Util.unitSeparator);
     for (int i = 0; i < fields.length; i++)
     {
       String[] pair;
-      if ((pair = StringUtils.split(fields[i], EQUALS_SIGN)).length == 2)
+      if ((pair = StringUtils.splitOnEquals(fields[i], EQUALS_SIGN)).length == 2)
       {
         this.resData.put(pair[0], StringUtils.decode(pair[1]));
         if (pair[0].equals("res_cd")) this.res_cd = StringUtils.decode(pair[1]);
@@ -309,7 +309,7 @@ public class EasyPayClient
     // A generated trace number is mallId padded with random characters to 19 in total. mallId must
     // be no longer than 19, or the negative count passes to randomAlphanumeric.
     if ((this.traceNo == null) || ("".equals(this.traceNo))) {
-      this.traceNo = (this.mallId + RandomStrings.randomAlphanumeric(19 - this.mallId.length()));
+      this.traceNo = (this.mallId + RandomUtil.randomAlphanumeric(19 - this.mallId.length()));
     }
 
     this.logger.log(new StringBuilder().append("[").append(this.traceNo).append("] START:mall_id=[").append(this.mallId).append("]+tr_cd=[").append(this.trCode).append("]+order_no=[").append(this.orderNo).append("]").toString());
@@ -333,8 +333,8 @@ public class EasyPayClient
     {
       // A fresh 16-character key and IV are created on every run. A preset encData or sndKey set
       // through easypay_encdata_set is kept as is, and is not re-encrypted with these.
-      byte[] sessionKey = RandomStrings.randomAlphanumeric(16).getBytes();
-      byte[] sessionIv = RandomStrings.randomAlphanumeric(16).getBytes();
+      byte[] sessionKey = RandomUtil.randomAlphanumeric(16).getBytes();
+      byte[] sessionIv = RandomUtil.randomAlphanumeric(16).getBytes();
 
       if ((this.sndKey == null) || ("".equals(this.sndKey)))
         this.sndKey = new String(Util.encryptSessionKey(sessionKey, sessionIv, this.keyDir, this.logger));
@@ -428,11 +428,11 @@ public class EasyPayClient
 
   public String easypay_get_res(String name)
   {
-    ResultTable table = this.resData;
+    ParamTable table = this.resData;
     String key = name;
-    ResultTable alias = table;
+    ParamTable alias = table;
 
-    return table.get(key);
+    return table.getString(key);
   }
 
   public void println(String message)

@@ -1,10 +1,12 @@
-package com.zendero.common.crypto;
+package com.zendero.common;
 
 import com.zendero.common.DailyLogWriter;
 import com.zendero.common.cipher.BlockCipher;
-import com.zendero.common.digest.ByteMixer;
-import com.zendero.common.digest.Digest;
+import com.zendero.common.crypto.CustomBase64;
+import com.zendero.common.crypto.Has160Digest;
 import com.zendero.common.params.ParamMap;
+import com.zendero.common.util.RandomUtil;
+import com.zendero.common.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -30,19 +32,21 @@ import javax.crypto.NoSuchPaddingException;
 
 import sun.net.www.protocol.http.Handler;
 
-public final class MessageCipher
+public final class Util
 {
 	private static String _mallId;
 	private static String _storeId;
-	private static String SEP_RS;
-	private static String SEP_US;
+	public static String FILE_SEPARATOR;
+	public static String GROUP_SEPARATOR;
+	public static String SEP_RS;
+	public static String UNIT_SEPARATOR;
 
 	static
 	{
-		String.valueOf('\034');
-		String.valueOf('\035');
+		FILE_SEPARATOR = String.valueOf('\034');
+		GROUP_SEPARATOR = String.valueOf('\035');
 		SEP_RS = String.valueOf('\036');
-		SEP_US = String.valueOf('\037');
+		UNIT_SEPARATOR = String.valueOf('\037');
 	}
 
 	private static String stackTraceToString(Throwable e)
@@ -59,7 +63,7 @@ public final class MessageCipher
 
 	private static String formatFieldUnit(String key, String value)
 	{
-		return key + "=" + value + SEP_US;
+		return key + "=" + value + UNIT_SEPARATOR;
 	}
 
 	private static String formatFieldRecord(String key, String value)
@@ -74,9 +78,9 @@ public final class MessageCipher
 		return card_no;
 	}
 
-	private static String maskCardInData(String paramString, int enMode)
+	public static String formatForLog(String paramString, int enMode)
 	{
-		String[] arrayOfString = { "", "", "", "", "" };
+		String[] arrayOfString = { "card=", "", "", "", "" };
 		int bFound = 0;
 		int bFound2 = 0;
 		int card_pos = 0;
@@ -98,9 +102,9 @@ public final class MessageCipher
 		{
 			if (cardKey.equals("card=")) {
 				card_pos = paramString.indexOf("card_no=");
-				card_off = paramString.substring(card_pos).indexOf(SEP_US);
-				String[] arrayOfString1 = EncodingUtil.splitOn(paramString.substring(card_pos, card_pos + card_off), '=');
-				if (!EncodingUtil.isDigits(arrayOfString1[1])) {
+				card_off = paramString.substring(card_pos).indexOf(UNIT_SEPARATOR);
+				String[] arrayOfString1 = StringUtils.splitOnEquals(paramString.substring(card_pos, card_pos + card_off), '=');
+				if (!StringUtils.isNumeric(arrayOfString1[1])) {
 					return retValue;
 				}
 				if (arrayOfString1[1].getBytes().length < 12) {
@@ -123,7 +127,7 @@ public final class MessageCipher
 		return retValue;
 	}
 	
-	private String postRequest(ParamMap recvMap, DailyLogWriter dlog)
+	public static String send(ParamMap recvMap, DailyLogWriter dlog)
 	{
 		String returnMessage = "";
 		OutputStreamWriter writer = null;
@@ -136,7 +140,7 @@ public final class MessageCipher
 
 		try
 		{
-			url = new URL("http", recvMap.getString("easypay_serverurl"), Integer.parseInt(recvMap.getString("easypay_serverport")), "/" + recvMap.getString(""), new Handler());
+			url = new URL("http", recvMap.getString("easypay_serverurl"), Integer.parseInt(recvMap.getString("easypay_serverport")), "/" + recvMap.getString("tr_cd"), new Handler());
 			connection = (HttpURLConnection)url.openConnection();
 
 			System.setProperty("sun.net.client.defaultConnectTimeout", recvMap.getString("conn_timeout"));
@@ -145,19 +149,19 @@ public final class MessageCipher
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("User-Agent", "easypay_java_02.00");
 			connection.setRequestProperty("Host", "");
-			connection.setRequestProperty("Content-Length", Integer.toString(recvMap.getString("").getBytes().length));
-			connection.setRequestProperty("Cookie", new StringBuilder().append("mall_id=").append(recvMap.getString("mall_id")).append(";").append("trace_no=").append(recvMap.getString("trace_no")).append(";").append("").append(recvMap.getString("")).append(";").append("").append(recvMap.getString("")).toString());
+			connection.setRequestProperty("Content-Length", Integer.toString(recvMap.getString("enc_data").getBytes().length));
+			connection.setRequestProperty("Cookie", new StringBuilder().append("mall_id=").append(recvMap.getString("mall_id")).append(";").append("trace_no=").append(recvMap.getString("trace_no")).append(";").append("snd_key=").append(recvMap.getString("snd_key")).append(";").append("rcv_key=").append(recvMap.getString("rcv_key")).toString());
 
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connOut = connection.getOutputStream();
 			writer = new OutputStreamWriter(connOut);
-			writer.write(recvMap.get("").toString());
+			writer.write(recvMap.get("enc_data").toString());
 			writer.flush();
 			writer.close();
 			connOut.close();
 			connIn = connection.getInputStream();
-			in = new InputStreamReader(connIn, "");
+			in = new InputStreamReader(connIn, "EUC-KR");
 			reader = new BufferedReader(in);
 
 			String line = null;
@@ -166,15 +170,15 @@ public final class MessageCipher
 				returnMessage = returnMessage + line;
 			}
 
-			if (connection.getContentType().equals("")) {
+			if (connection.getContentType().equals("application/x-encrypted")) {
 				returnMessage = decryptWithKeys((byte[])recvMap.get("session_key"), (byte[])recvMap.get("session_iv"), returnMessage.getBytes());
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			dlog.logThrowable(e);
-			returnMessage = new StringBuilder().append("").append(SEP_US).append("").append(e.toString()).toString();
+			dlog.logException(e);
+			returnMessage = new StringBuilder().append("res_cd=M114").append(UNIT_SEPARATOR).append("res_msg=").append(e.toString()).toString();
 		}
 		finally
 		{
@@ -199,7 +203,7 @@ public final class MessageCipher
 					reader.close();
 				}
 			} catch (IOException ex) {
-				dlog.logThrowable(ex);
+				dlog.logException(ex);
 			}
 
 		}
@@ -207,7 +211,7 @@ public final class MessageCipher
 		return returnMessage;
 	}
 
-	private byte[] encryptWithCertificate(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString, DailyLogWriter dlog)
+	public static byte[] encryptSessionKey(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString, DailyLogWriter dlog)
 	{
 		byte[] joined = null;
 		byte[] encrypted = null;
@@ -221,18 +225,18 @@ public final class MessageCipher
 		{
 			publicKey = loadPublicKey(paramString);
 			encrypted = rsaEncrypt(joined, publicKey);
-			Digest mHash = new Digest();
+			Has160Digest mHash = new Has160Digest();
 			mHash.update(joined);
 			mHashBytes = mHash.digest();
 			Buffer = DailyLogWriter.concat("00".getBytes(), mHashBytes);
 			Buffer = DailyLogWriter.concat(Buffer, encrypted);
-			mHashNum = RandomNumber.nextInRange(1, 5);
-			Buffer = ByteMixer.mix(Buffer, mHashNum);
+			mHashNum = RandomUtil.nextInt(1, 5);
+			Buffer = CustomBase64.encode(Buffer, mHashNum);
 			Buffer = DailyLogWriter.concat(Integer.toString(mHashNum).getBytes(), Buffer);
 		}
 		catch (Exception localException)
 		{
-			dlog.logThrowable(localException);
+			dlog.logException(localException);
 		}
 		return Buffer;
 	}
@@ -245,9 +249,9 @@ public final class MessageCipher
 			{
 		FileInputStream fis = null;	 	
 		String gParam = null;
-		gParam = p_const_char_ + System.getProperty("file.separator") + "";
+		gParam = p_const_char_ + System.getProperty("file.separator") + "cert.pem";
 		fis = new FileInputStream(gParam); 
-		String keyAlgorithm = "";
+		String keyAlgorithm = "X.509";
 		java.security.cert.CertificateFactory certificateFactory = java.security.cert.CertificateFactory.getInstance(keyAlgorithm);
 		java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate)certificateFactory.generateCertificate(fis);
 		fis.close();
@@ -273,22 +277,22 @@ public final class MessageCipher
 		return rsaPublicKey_ECBPKCS1Padding.doFinal(paramArrayOfByte);
 	}
 
-	private static String encryptPayload(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString)
+	public static String encrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString)
 	{
-		Digest mHash = new Digest();
+		Has160Digest mHash = new Has160Digest();
 		mHash.update(paramString.getBytes());
 		byte[] mHashBytes = mHash.digest();
 		byte[] mCryptedBytes = DailyLogWriter.concat(mHashBytes, paramString.getBytes());
 		BlockCipher mCipher = new BlockCipher();
 		byte[] encrypted = mCipher.encrypt(paramArrayOfByte1, paramArrayOfByte2, mCryptedBytes);
-		int mHashNum = RandomNumber.nextInRange(1, 5);
-		byte[] Buffer = ByteMixer.mix(encrypted, mHashNum);
+		int mHashNum = RandomUtil.nextInt(1, 5);
+		byte[] Buffer = CustomBase64.encode(encrypted, mHashNum);
 		Buffer = DailyLogWriter.concat(Integer.toString(mHashNum).getBytes(), Buffer);
 
-		return EncodingUtil.toBase64(Buffer);
+		return StringUtils.bytesToEucKrString(Buffer);
 	}
 
-	private String decryptResponse(String paramString, byte[] paramArrayOfByte)
+	public static String decrypt(String paramString, byte[] paramArrayOfByte)
 	{
 		byte[] joined = null;
 		java.security.PublicKey pubKey = null;
@@ -309,8 +313,8 @@ public final class MessageCipher
 			numByte[0] = paramArrayOfByte[0];
 			mHashNum = Integer.parseInt(new String(numByte));
 			joined = DailyLogWriter.copyRange(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
-			joined = ByteMixer.unmix(joined, mHashNum);
-			enKeyLen = Integer.parseInt(new String(DailyLogWriter.copyRange(joined, 0, 4), ""));
+			joined = CustomBase64.decode(joined, mHashNum);
+			enKeyLen = Integer.parseInt(new String(DailyLogWriter.copyRange(joined, 0, 4), "EUC-KR"));
 			eKey = DailyLogWriter.copyRange(joined, 4, enKeyLen);
 			eData = DailyLogWriter.copyRange(joined, enKeyLen + 4, joined.length - (enKeyLen + 4));
 			pubKey = loadPublicKey(paramString);
@@ -322,8 +326,8 @@ public final class MessageCipher
 			dec = bc.decrypt(dKey, dSeed, eData);
 			rHashBytes = DailyLogWriter.copyRange(dec, 0, 20);
 			rData = DailyLogWriter.copyRange(dec, 20, dec.length - 20);
-			result = EncodingUtil.toBase64(rData);
-			Digest mHash = new Digest();
+			result = StringUtils.bytesToEucKrString(rData);
+			Has160Digest mHash = new Has160Digest();
 			mHash.update(rData);
 			if (!Arrays.equals(rHashBytes, mHash.digest())) {
 				throw new Exception("");
@@ -333,7 +337,7 @@ public final class MessageCipher
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			result = new StringBuilder().append("").append(SEP_US).append("res_msg=\uBA54\uC138\uC9C0 \uBCF5\uD638\uD654 \uC624\uB958").toString();
+			result = new StringBuilder().append("res_cd=M114").append(UNIT_SEPARATOR).append("res_msg=\uBA54\uC138\uC9C0 \uBCF5\uD638\uD654 \uC624\uB958").toString();
 		}
 		return result;
 	}
@@ -352,14 +356,14 @@ public final class MessageCipher
 			numByte[0] = paramArrayOfByte[0];
 			int mHashNum = Integer.parseInt(new String(numByte));
 			joined = DailyLogWriter.copyRange(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
-			eData = ByteMixer.unmix(joined, mHashNum);
+			eData = CustomBase64.decode(joined, mHashNum);
 			byte[] dec = null;
 			BlockCipher bc = new BlockCipher();
 			dec = bc.decrypt(paramArrayOfByte1, paramArrayOfByte2, eData);
 			rHashBytes = DailyLogWriter.copyRange(dec, 0, 20);
 			rData = DailyLogWriter.copyRange(dec, 20, dec.length - 20);
-			result = EncodingUtil.toBase64(rData);
-			Digest mHash = new Digest();
+			result = StringUtils.bytesToEucKrString(rData);
+			Has160Digest mHash = new Has160Digest();
 			mHash.update(rData);
 			if (!Arrays.equals(rHashBytes, mHash.digest())) {
 				throw new Exception("");
@@ -369,7 +373,7 @@ public final class MessageCipher
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			result = new StringBuilder().append("").append(SEP_US).append("").toString();
+			result = new StringBuilder().append("res_cd=M114").append(UNIT_SEPARATOR).append("res_msg=\uBA54\uC138\uC9C0 \uBCF5\uD638\uD654 \uC624\uB958").toString();
 		}
 		return result;
 	}

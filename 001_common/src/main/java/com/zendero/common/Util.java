@@ -1,6 +1,7 @@
-package com.zendero.common.util;
+package com.zendero.common;
 
-import com.zendero.common.Logger;
+import com.zendero.common.util.RandomUtil;
+import com.zendero.common.util.StringUtils;
 import com.zendero.common.params.ParamMap;
 
 import java.io.BufferedReader;
@@ -31,14 +32,11 @@ import javax.crypto.NoSuchPaddingException;
 
 import sun.net.www.protocol.http.Handler;
 
-public final class EasyPayUtil {
-	public static final String FIELD_SEP = String.valueOf((char) 28);
-	// the group separator (29) is built but never kept
-	static {
-		String.valueOf((char) 29);
-	}
+public final class Util {
+	public static final String emptyPrefix = String.valueOf((char) 28);
+	public static final String emptySuffix = String.valueOf((char) 29);
 	public static final String RECORD_SEP = String.valueOf((char) 30);
-	public static final String UNIT_SEP = String.valueOf((char) 31);
+	public static final String unitSeparator = String.valueOf((char) 31);
 	private static String cachedPath = null;
 
 	private static String stackTraceOf(Throwable exception) {
@@ -56,14 +54,14 @@ public final class EasyPayUtil {
 	}
 
 	private static String formatUnitField(String name, String value) {
-		return name + "=" + value + UNIT_SEP;
+		return name + "=" + value + unitSeparator;
 	}
 
 	private static String formatRecordField(String name, String value) {
 		return name + "=" + value + RECORD_SEP;
 	}
 
-	private String sendRequest(ParamMap paramMap, Logger log) {
+	public static String sendPaymentRequest(ParamMap paramMap, DailyLogWriter log) {
 		String data = "";
 
 		HttpURLConnection httpConn = null;
@@ -75,7 +73,7 @@ public final class EasyPayUtil {
 		try {
 			URL url = new URL("http", paramMap.getString("easypay_serverurl"), Integer
 					.parseInt(paramMap.getString("easypay_serverport")), "/"
-					+ paramMap.getString(""), new Handler());
+					+ paramMap.getString("tr_cd"), new Handler());
 
 			httpConn = (HttpURLConnection) url.openConnection();
 
@@ -90,12 +88,12 @@ public final class EasyPayUtil {
 					"easypay_java_02.00");
 			httpConn.setRequestProperty("Host", "");
 			httpConn.setRequestProperty("Content-Length", Integer
-					.toString(paramMap.getString("").getBytes().length));
+					.toString(paramMap.getString("enc_data").getBytes().length));
 			httpConn.setRequestProperty("Cookie", "mall_id="
 					+ paramMap.getString("mall_id") + ";" + "trace_no="
-					+ paramMap.getString("trace_no") + ";" + ""
-					+ paramMap.getString("") + ";"
-					+ "" + paramMap.getString("")
+					+ paramMap.getString("trace_no") + ";" + "snd_key="
+					+ paramMap.getString("snd_key") + ";"
+					+ "rcv_key=" + paramMap.getString("rcv_key")
 					);
 			httpConn.setDoOutput(true);
 			httpConn.setDoInput(true);
@@ -103,7 +101,7 @@ public final class EasyPayUtil {
 			out = httpConn.getOutputStream();
 
 			writer = new OutputStreamWriter(out);
-			writer.write(paramMap.get("").toString());
+			writer.write(paramMap.get("enc_data").toString());
 			writer.flush();
 
 			writer.close();
@@ -111,23 +109,23 @@ public final class EasyPayUtil {
 
 			in = httpConn.getInputStream();
 
-			reader = new InputStreamReader(in, "");
+			reader = new InputStreamReader(in, "EUC-KR");
 			br = new BufferedReader(reader);
 
 			for (String line; (line = br.readLine()) != null;) {
 				data += line;
 			}
 
-			if (httpConn.getContentType().equals("")) {
+			if (httpConn.getContentType().equals("application/x-encrypted")) {
 				data = decryptResponse(
 						(byte[]) paramMap.get("session_key"), (byte[]) paramMap
 								.get("session_iv"), data.getBytes());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			log.error(e);
-			data = "" + UNIT_SEP
-					+ "" + e.toString();
+			log.logException(e);
+			data = "res_cd=M114" + unitSeparator
+					+ "res_msg=" + e.toString();
 		} finally {
 			try {
 				if (httpConn != null)
@@ -143,19 +141,19 @@ public final class EasyPayUtil {
 				if (br != null)
 					br.close();
 			} catch (IOException e) {
-				log.error(e);
+				log.logException(e);
 			}
 		}
 		return data;
 	}
 
-	private byte[] encryptWithCert(byte[] sessionKey, byte[] sessionIV,
-			String fullCertDir, Logger log) {
-		byte[] keyIV = Logger.concat(sessionKey, sessionIV);
+	public static byte[] encryptSessionKey(byte[] sessionKey, byte[] sessionIV,
+			String fullCertDir, DailyLogWriter log) {
+		byte[] keyIV = DailyLogWriter.concat(sessionKey, sessionIV);
 		byte[] encKey = null;
 		PublicKey publicKey = null;
 		Cipher cipher = null;
-		com.zendero.common.crypto.Digest md = null;
+		com.zendero.common.crypto.Has160Digest md = null;
 
 		try {
 			publicKey = loadPublicKey(fullCertDir);
@@ -164,20 +162,20 @@ public final class EasyPayUtil {
 			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 			byte[] encrypted = cipher.doFinal(keyIV);
 
-			md = new com.zendero.common.crypto.Digest();
+			md = new com.zendero.common.crypto.Has160Digest();
 			md.update(keyIV);
 			byte[] hash = md.digest();
 
 			// "00" + hash + RSA block, encoded, prefixed with the padding number
-			encKey = Logger.concat("00".getBytes(), hash);
-			encKey = Logger.concat(encKey, encrypted);
+			encKey = DailyLogWriter.concat("00".getBytes(), hash);
+			encKey = DailyLogWriter.concat(encKey, encrypted);
 			int paddingNum = RandomUtil.nextInt(1, 5);
-			encKey = com.zendero.common.crypto.Encoder.encode(encKey, paddingNum);
-			encKey = Logger.concat(Integer.toString(paddingNum)
+			encKey = com.zendero.common.crypto.CustomBase64.encode(encKey, paddingNum);
+			encKey = DailyLogWriter.concat(Integer.toString(paddingNum)
 					.getBytes(), encKey);
 
 		} catch (Exception e) {
-			log.error(e);
+			log.logException(e);
 		}
 
 		return encKey;
@@ -188,9 +186,9 @@ public final class EasyPayUtil {
 		
 		PublicKey pbKey = null;
 		String certFile = fullCertDir + System.getProperty("file.separator")
-				+ "";
+				+ "cert.pem";
 		FileInputStream fis = new FileInputStream(certFile);
-		CertificateFactory cf = CertificateFactory.getInstance("");
+		CertificateFactory cf = CertificateFactory.getInstance("X.509");
 		X509Certificate tmpCert = (X509Certificate) cf.generateCertificate(fis);
 		fis.close();
 
@@ -221,9 +219,9 @@ public final class EasyPayUtil {
 		return plainText;
 	}
 
-	private static String encryptRequest(byte[] encKey, byte[] encIV,
+	public static String encryptMessage(byte[] encKey, byte[] encIV,
 			String query) {
-		com.zendero.common.crypto.Digest md = null;
+		com.zendero.common.crypto.Has160Digest md = null;
 		com.zendero.common.cipher.BlockCipher aes = null;
 		byte[] encryptMsg = null;
 		byte[] message = null;
@@ -231,31 +229,31 @@ public final class EasyPayUtil {
 		String encData = "";
 		int paddingNum = 0;
 
-		md = new com.zendero.common.crypto.Digest();
+		md = new com.zendero.common.crypto.Has160Digest();
 		md.update(query.getBytes());
 		byte[] hashMsg = md.digest();
 
 		// hash + query, encrypted, encoded, prefixed with the padding number
-		message = Logger.concat(hashMsg, query.getBytes());
+		message = DailyLogWriter.concat(hashMsg, query.getBytes());
 		aes = new com.zendero.common.cipher.BlockCipher();
 		encryptMsg = aes.encrypt(encKey, encIV, message);
 
 		paddingNum = RandomUtil.nextInt(1, 5);
-		encryptMsg = com.zendero.common.crypto.Encoder.encode(encryptMsg,
+		encryptMsg = com.zendero.common.crypto.CustomBase64.encode(encryptMsg,
 				paddingNum);
-		encryptMsg = Logger.concat(Integer.toString(paddingNum)
+		encryptMsg = DailyLogWriter.concat(Integer.toString(paddingNum)
 				.getBytes(), encryptMsg);
-		encData = StringUtil.fromBytes(encryptMsg);
+		encData = StringUtils.bytesToEucKrString(encryptMsg);
 
 		return encData;
 	}
 
-	private String decryptWithCert(String fullCertDir, byte[] encDataKey) {
+	public static String decryptResponse(String fullCertDir, byte[] encDataKey) {
 		PublicKey publicKey = null;
 		Cipher cipher = null;
 		String decDataKey = "";
 
-		com.zendero.common.crypto.Digest md = null;
+		com.zendero.common.crypto.Has160Digest md = null;
 		byte[] message = null;
 		byte[] decryptMsg = null;
 
@@ -264,13 +262,13 @@ public final class EasyPayUtil {
 			byte[] ln = new byte[1];
 			ln[0] = encDataKey[0];
 			int cipherLen = Integer.parseInt(new String(ln));
-			message = Logger.slice(encDataKey, 1, encDataKey.length - 1);
-			message = com.zendero.common.crypto.Encoder.decode(message, cipherLen);
+			message = DailyLogWriter.copyRange(encDataKey, 1, encDataKey.length - 1);
+			message = com.zendero.common.crypto.CustomBase64.decode(message, cipherLen);
 
-			ln = Logger.slice(message, 0, 4);
-			cipherLen = Integer.parseInt(new String(ln, ""));
-			ln = Logger.slice(message, 4, cipherLen);
-			message = Logger.slice(message, 4 + cipherLen,
+			ln = DailyLogWriter.copyRange(message, 0, 4);
+			cipherLen = Integer.parseInt(new String(ln, "EUC-KR"));
+			ln = DailyLogWriter.copyRange(message, 4, cipherLen);
+			message = DailyLogWriter.copyRange(message, 4 + cipherLen,
 					message.length - (4 + cipherLen));
 
 			publicKey = loadPublicKey(fullCertDir);
@@ -280,19 +278,19 @@ public final class EasyPayUtil {
 
 			byte[] sesValue = cipher.doFinal(ln);
 
-			ln = Logger.slice(sesValue, 0, 16);
-			byte[] slt = Logger.slice(sesValue, 16, sesValue.length
+			ln = DailyLogWriter.copyRange(sesValue, 0, 16);
+			byte[] slt = DailyLogWriter.copyRange(sesValue, 16, sesValue.length
 					- ln.length);
 
 			com.zendero.common.cipher.BlockCipher aes = new com.zendero.common.cipher.BlockCipher();
 			sesValue = aes.decrypt(ln, slt, message);
 
 			// 20-byte hash followed by the plain text
-			ln = Logger.slice(sesValue, 0, 20);
-			message = Logger.slice(sesValue, 20, sesValue.length - 20);
-			decDataKey = StringUtil.fromBytes(message);
+			ln = DailyLogWriter.copyRange(sesValue, 0, 20);
+			message = DailyLogWriter.copyRange(sesValue, 20, sesValue.length - 20);
+			decDataKey = StringUtils.bytesToEucKrString(message);
 
-			md = new com.zendero.common.crypto.Digest();
+			md = new com.zendero.common.crypto.Has160Digest();
 			md.update(message);
 			decryptMsg = md.digest();
 
@@ -302,8 +300,8 @@ public final class EasyPayUtil {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			decDataKey = ""
-					+ UNIT_SEP
+			decDataKey = "res_cd=M114"
+					+ unitSeparator
 					+ "res_msg=\uba54\uc138\uc9c0 \ubcf5\ud638\ud654 \uc624\ub958";
 		}
 
@@ -312,7 +310,7 @@ public final class EasyPayUtil {
 
 	private static String decryptResponse(byte[] encKey, byte[] encIV,
 			byte[] encData) {
-		com.zendero.common.crypto.Digest md = null;
+		com.zendero.common.crypto.Has160Digest md = null;
 		com.zendero.common.cipher.BlockCipher aes = null;
 		byte[] message = null;
 
@@ -324,16 +322,16 @@ public final class EasyPayUtil {
 		try {
 			ln[0] = encData[0];
 			cipherLen = Integer.parseInt(new String(ln));
-			message = Logger.slice(encData, 1, encData.length - 1);
-			message = com.zendero.common.crypto.Encoder.decode(message, cipherLen);
+			message = DailyLogWriter.copyRange(encData, 1, encData.length - 1);
+			message = com.zendero.common.crypto.CustomBase64.decode(message, cipherLen);
 
 			aes = new com.zendero.common.cipher.BlockCipher();
 			decryptMsg = aes.decrypt(encKey, encIV, message);
-			ln = Logger.slice(decryptMsg, 0, 20);
-			message = Logger.slice(decryptMsg, 20, decryptMsg.length - 20);
-			decData = StringUtil.fromBytes(message);
+			ln = DailyLogWriter.copyRange(decryptMsg, 0, 20);
+			message = DailyLogWriter.copyRange(decryptMsg, 20, decryptMsg.length - 20);
+			decData = StringUtils.bytesToEucKrString(message);
 
-			md = new com.zendero.common.crypto.Digest();
+			md = new com.zendero.common.crypto.Has160Digest();
 			md.update(message);
 			decryptMsg = md.digest();
 
@@ -342,20 +340,20 @@ public final class EasyPayUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			decData = ""
-					+ UNIT_SEP
-					+ "";
+			decData = "res_cd=M114"
+					+ unitSeparator
+					+ "res_msg=\uba54\uc138\uc9c0 \ubcf5\ud638\ud654 \uc624\ub958";
 		}
 
 		return decData;
 	}
 
-	private static String maskCardNumbers(String data, int mode) {
+	public static String maskCardNumber(String data, int mode) {
 		int endIdx = 0;
 		int startIdx = 0;
 
 		String maskedData = data;
-		String[] patterns = new String[] { "", "", "",
+		String[] patterns = new String[] { "card=", "", "",
 				"", "" };
 
 		boolean containsPattern = false;
@@ -378,11 +376,11 @@ public final class EasyPayUtil {
 				startIdx = data.indexOf(index);
 				endIdx = startIdx
 						+ data.substring(data.indexOf(index)).indexOf(
-								UNIT_SEP);
+								unitSeparator);
 
-				String[] item = StringUtil.split(data.substring(startIdx, endIdx), '=');
+				String[] item = StringUtils.splitOnEquals(data.substring(startIdx, endIdx), '=');
 
-				if (!StringUtil.isNumeric(item[1])) {
+				if (!StringUtils.isNumeric(item[1])) {
 					return maskedData;
 				}
 				if (item[1].getBytes().length < 12) {
