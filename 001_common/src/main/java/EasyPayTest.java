@@ -327,7 +327,7 @@ public final class EasyPayTest {
         easyPay.easypay_setenv_init(serverHost, serverPort, keyDir, logDir);
         easyPay.easypay_reqdata_init();
 
-        int f_header = easyPay.easypay_item("");
+        int f_header = easyPay.easypay_item("mgr_data");
 
         easyPay.easypay_deli_us(f_header, "mgr_txtype", tran_cd);
 
@@ -359,5 +359,27 @@ public final class EasyPayTest {
                 System.out.println("key=" + data[0] + "/value=" + StringUtils.decode(data[1]));
             }
         }
+    }
+
+    // 인자 4개 또는 5개: serverHost, serverPort, keyDir, logDir, 노티 전문. 각 샘플을 한 번씩 실행한다.
+    public static void main(String[] args)
+    {
+        EasyPayTest test = new EasyPayTest();
+        if(args.length == 4 || args.length == 5) {
+            serverHost = args[0];
+            serverPort = args[1];
+            keyDir     = args[2];
+            logDir     = args[3];
+        }
+        if(args.length == 5) test.encryptedNoti = args[4];
+
+        initLogger();
+        printMaskedCardLog();
+        test.decryptNoti();
+        requestCardPayment();
+        requestAccountPayment();
+        requestVirtualAccount();
+        sendMgmtRequest();
+        printResponse();
     }
 }
