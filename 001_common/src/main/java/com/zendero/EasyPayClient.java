@@ -218,7 +218,7 @@ public class EasyPayClient
       return;
     }
 
-    byte[] traceBytes = DailyLogWriter.copyRange(messageBytes, 1, 19);
+    byte[] traceBytes = DailyLogWriter.copyRange(messageBytes, 1, 18);
 
     // The third argument is taken as a length, so messageBytes.length - 19 covers the rest of the
     // message.

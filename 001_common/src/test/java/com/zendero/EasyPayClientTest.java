@@ -69,11 +69,18 @@ class EasyPayClientTest {
 	@Test
 	void notificationOpensIntoItsFields() throws Exception {
 		EasyPayClient easyPay = client("", KEYS, 0);
-		easyPay.decryptNotiMsg(GatewayStandIn.notification(KEYS, "res_cd=0000", "res_msg=\uc815\uc0c1", "cno=12345678"));
+		String noti = GatewayStandIn.notification(KEYS, "res_cd=0000", "res_msg=\uc815\uc0c1", "cno=12345678");
+		easyPay.decryptNotiMsg(noti);
 		assertEquals("0000", easyPay.res_cd);
 		assertEquals("\uc815\uc0c1", easyPay.res_msg);
 		assertEquals("12345678", easyPay.easypay_get_res("cno"));
 		assertTrue(easyPay.getEasypayResData().toString().contains("cno=12345678"));
+		// the log tags the notification with its 18-char trace
+		assertTrue(readLog().contains("[" + noti.substring(1, 19) + "] START:"), readLog());
+	}
+
+	private String readLog() throws Exception {
+		return Files.readString(logDir.resolve("easypayclient_" + TextUtils.formatDate(new Date(), "yyyyMMdd") + ".log"));
 	}
 
 	private static void assertM114(String message, EasyPayClient easyPay) {
@@ -123,7 +130,7 @@ class EasyPayClientTest {
 	@Test
 	void logMasksTheCardNumber() throws Exception {
 		assertEquals("9999", cardRequest(3).res_cd);
-		String log = Files.readString(logDir.resolve("easypayclient_" + TextUtils.formatDate(new Date(), "yyyyMMdd") + ".log"));
+		String log = readLog();
 		assertTrue(log.contains(" DATA  - ") && log.contains(" RECV  - "), log);
 		assertEquals(2, log.split("card_no=1234560000003456", -1).length - 1, log);
 		assertFalse(log.contains("1234567890123456"), log);

@@ -193,7 +193,7 @@ public class EasyPayClient {
 		
 		// The header is read from byte 1 to before byte 19, so byte 0 is skipped. It is used only
 		// as the log tag for this message.
-		byte[] data_parse1 = DailyLogWriter.copyRange(chkStrByteArr, 1, 19);
+		byte[] data_parse1 = DailyLogWriter.copyRange(chkStrByteArr, 1, 18);
 		// Everything from byte 19 onward is the encrypted body, for example a 150-byte message
 		// gives a 131-byte body. This is why anything shorter than 150 bytes is rejected above.
 		byte[] encData = DailyLogWriter.copyRange(chkStrByteArr, 19, chkStrByteArr.length-19);
