@@ -306,7 +306,7 @@ public final class TextUtils
 
       Base64.Encoder encoder = Base64.getMimeEncoder();
       String encoded;
-      // encodeBuffer may add line breaks, which trim removes from the end.
+      // The MIME encoder breaks only lines longer than 76 chars and adds none at the end.
       return (encoded = encoder.encodeToString(hash)).trim();
     }
     catch (Exception e)
