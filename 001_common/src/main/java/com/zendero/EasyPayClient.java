@@ -331,10 +331,10 @@ public class EasyPayClient
 
     try
     {
-      // A fresh 16-character key and IV are created on every run. A preset encData or sndKey set
+      // A fresh 16-byte random key and IV are created on every run. A preset encData or sndKey set
       // through easypay_encdata_set is kept as is, and is not re-encrypted with these.
-      byte[] sessionKey = RandomUtil.randomAlphanumeric(16).getBytes();
-      byte[] sessionIv = RandomUtil.randomAlphanumeric(16).getBytes();
+      byte[] sessionKey = RandomUtil.nextBytes(16);
+      byte[] sessionIv = RandomUtil.nextBytes(16);
 
       if ((this.sndKey == null) || ("".equals(this.sndKey)))
         this.sndKey = new String(Util.encryptSessionKey(sessionKey, sessionIv, this.keyDir, this.logger));

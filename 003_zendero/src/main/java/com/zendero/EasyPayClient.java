@@ -319,8 +319,8 @@ public class EasyPayClient {
 		{			
 			// A new 16-byte session key and IV are made on every send. Both are passed along, so
 			// the data is encrypted and the reply key is wrapped under them.
-			sessionKey	= RandomUtil.randomAlphanumeric(16).getBytes();
-			sessionIv	= RandomUtil.randomAlphanumeric(16).getBytes();
+			sessionKey	= RandomUtil.nextBytes(16);
+			sessionIv	= RandomUtil.nextBytes(16);
 			
 			// A key set through easypay_encdata_set is kept as it is. Otherwise the session key is
 			// wrapped using the key files in keyDir.

@@ -25,4 +25,11 @@ public final class RandomUtil
 			chars[i] = ALPHANUMERIC.charAt(random.nextInt(ALPHANUMERIC.length()));
 		return new String(chars);
 	}
+
+	public static byte[] nextBytes(int count)
+	{
+		byte[] bytes = new byte[count];
+		random.nextBytes(bytes);
+		return bytes;
+	}
 }
