@@ -247,9 +247,9 @@ public final class TextUtils
     int length = 0;
     try
     {
-      value = new String(value.getBytes(), "KSC5601");
+      value = new String(value.getBytes("KSC5601"), "KSC5601");
 
-      length = value.getBytes().length;
+      length = value.getBytes("KSC5601").length;
     }
     catch (Exception e)
     {

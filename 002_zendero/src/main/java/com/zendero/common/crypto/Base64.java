@@ -238,10 +238,10 @@ public final class Base64
 		
 		byte[]  c2 = null;
 		
-        int rightmost = base64DataCopy.length;
+        int rightmost = nombero3e4 << 2;
         
         // Trailing pads are excluded from the size. Input made only of pads yields an empty array.
-        while (base64DataCopy[rightmost - 1] == PAD_BYTE)
+        while (rightmost > 0 && base64DataCopy[rightmost - 1] == PAD_BYTE)
         {
             if (--rightmost == 0) 
             {
@@ -333,7 +333,7 @@ public final class Base64
 			return true;
 		}
 		
-		if (DECODE_TABLE[base64Char] == -1) {
+		if (base64Char < 0 || DECODE_TABLE[base64Char] == -1) {
 			return false;
 		}
 		

@@ -135,7 +135,7 @@ public final class CustomBase64 {
 		
 		while(pos <buflen){
 			// a skipped character does not fill a slot
-			for(i=0,len=0;i<4;){
+			for(i=0,len=0;i<4 && pos<buflen;){
 				
 				c[i] = DECODE_TABLES[offset][base64[pos++] & 0xff];
 				if(c[i] == 0xfe) continue;

@@ -47,7 +47,7 @@ public final class Has160Digest extends MessageDigest {
     @Override
     protected final synchronized byte[] engineDigest() {
         // The length in bits is taken before padding changes byteCount. A 3-byte message gives 24.
-        long l = this.byteCount << 3;
+        long l = (long) this.byteCount << 3;
         engineUpdate((byte) -128);
         // Zeros are added until 56 bytes of the current block are used, which leaves 8 bytes for
         // the length. If the message already filled 56 or more bytes of its block, this loop

@@ -49,6 +49,7 @@ public final class StringUtils {
 			while ((byteLength = str.getBytes().length) > len) // 입력된 문자열이 설정 사이즈보다 클경우만
 			{
 				byte[] byteStr = str.getBytes();
+				endCharPos = 0;
 				/*** 마지막에 잘린 한글일 경우 처리 ***************/
 				for (int i = 0; i < len; i++) {
 					// In EUC-KR a Korean character is two bytes, both with the high bit set, so
@@ -67,7 +68,7 @@ public final class StringUtils {
 					returnList.add(new String(byteStr, 0, len));
 				} else // 아닌경우 1바이트 모자름-&#63; 공백 추가
 				{
-					str = new String(byteStr, len - 1, byteLength - len, charsetName);
+					str = new String(byteStr, len - 1, byteLength - len + 1, charsetName);
 					returnList.add(new String(byteStr, 0, len - 1) + " ");
 				}
 			}

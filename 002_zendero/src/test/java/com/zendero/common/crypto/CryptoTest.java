@@ -46,6 +46,9 @@ class CryptoTest {
 				byte[] encoded = CustomBase64.encode(data, alphabet);
 				assertEquals((length + 2) / 3 * 4, encoded.length);
 				assertArrayEquals(data, CustomBase64.decode(encoded, alphabet), "alphabet " + alphabet + ", length " + length);
+				byte[] withNewline = Arrays.copyOf(encoded, encoded.length + 1);
+				withNewline[encoded.length] = '\n';
+				assertArrayEquals(data, CustomBase64.decode(withNewline, alphabet), "trailing newline");
 			}
 		}
 	}
