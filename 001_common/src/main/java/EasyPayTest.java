@@ -50,9 +50,9 @@ public final class EasyPayTest {
     private static void printMaskedCardLog() {
         String cc  = "";
         String kv  = "";
-        String s = cc + Util.emptyPrefix + kv + Util.emptyPrefix + ""
-                + Util.emptyPrefix  + Util.emptySuffix + Util.RECORD_SEP + ""
-                + Util.emptySuffix + Util.RECORD_SEP;
+        String s = cc + Util.FILE_SEPARATOR + kv + Util.FILE_SEPARATOR + ""
+                + Util.FILE_SEPARATOR  + Util.GROUP_SEPARATOR + Util.RECORD_SEPARATOR + ""
+                + Util.GROUP_SEPARATOR + Util.RECORD_SEPARATOR;
 
         String SC  = "=";
         String MC1 = "card_no";
@@ -61,7 +61,7 @@ public final class EasyPayTest {
         try {
             if(ns1 > 0) {
                 String m1 = s.substring(s.indexOf(MC1));
-                int ne1 = m1.indexOf(Util.emptyPrefix);
+                int ne1 = m1.indexOf(Util.FILE_SEPARATOR);
                 String m2 = s.substring(ns1, ns1 + ne1);
 
                 String[] token = StringUtils.splitOnEquals(m2, SC.charAt(0));
@@ -348,10 +348,10 @@ public final class EasyPayTest {
 
     private static void printResponse()
     {
-        String resData = "res_cd=0000" + Util.emptyPrefix + "";
+        String resData = "res_cd=0000" + Util.FILE_SEPARATOR + "";
         String sep2    = "=";
 
-        String[] token = StringUtils.tokenizeByChars(resData, Util.emptyPrefix);
+        String[] token = StringUtils.tokenizeByChars(resData, Util.FILE_SEPARATOR);
 
         for(int i = 0; i < token.length; i++) {
             String[] data  = StringUtils.tokenize(token[i], sep2, 2, true);

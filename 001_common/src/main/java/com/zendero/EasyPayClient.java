@@ -167,7 +167,7 @@ public class EasyPayClient
     if ((value == null) || (value.length() == 0)) {
       return;
     }
-    String[] entry = this.dataTable[index]; entry[1] = new StringBuilder().append(entry[1]).append(key).append(EQUALS_SIGN).append(value).append(Util.unitSeparator).toString();
+    String[] entry = this.dataTable[index]; entry[1] = new StringBuilder().append(entry[1]).append(key).append(EQUALS_SIGN).append(value).append(Util.UNIT_SEPARATOR).toString();
   }
 
   /**
@@ -184,7 +184,7 @@ public class EasyPayClient
    */
   public void easypay_deli_rs(int targetIndex, int sourceIndex)
   {
-    String[] entry = this.dataTable[targetIndex]; entry[1] = new StringBuilder().append(entry[1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).append(Util.RECORD_SEP).toString();
+    String[] entry = this.dataTable[targetIndex]; entry[1] = new StringBuilder().append(entry[1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).append(Util.RECORD_SEPARATOR).toString();
   }
 
   public void easypay_deli_gs(int index, String key, String value)
@@ -192,7 +192,7 @@ public class EasyPayClient
     if ((value == null) || (value.length() == 0)) {
       return;
     }
-    String[] entry = this.dataTable[index]; entry[1] = new StringBuilder().append(entry[1]).append(key).append(EQUALS_SIGN).append(value).append(Util.emptySuffix).toString();
+    String[] entry = this.dataTable[index]; entry[1] = new StringBuilder().append(entry[1]).append(key).append(EQUALS_SIGN).append(value).append(Util.GROUP_SEPARATOR).toString();
   }
 
   public void easypay_encdata_set(String encData, String sndKey)
@@ -241,7 +241,7 @@ public class EasyPayClient
    */
   private void parseResponse(String response)
   {
-    String[] fields = StringUtils.tokenizeByChars(response, Util.unitSeparator);
+    String[] fields = StringUtils.tokenizeByChars(response, Util.UNIT_SEPARATOR);
     for (int i = 0; i < fields.length; i++)
     {
       String[] pair;
@@ -281,10 +281,10 @@ public class EasyPayClient
     }
     else
     {
-      response = new StringBuilder().append("res_cd=M114").append(Util.unitSeparator).append("res_msg=연동 모듈 실행 오류").toString();
+      response = new StringBuilder().append("res_cd=M114").append(Util.UNIT_SEPARATOR).append("res_msg=연동 모듈 실행 오류").toString();
     }
 
-    if (response == null) response = new StringBuilder().append("res_cd=M114").append(Util.unitSeparator).append("res_msg=결과 DATA 오류").toString();
+    if (response == null) response = new StringBuilder().append("res_cd=M114").append(Util.UNIT_SEPARATOR).append("res_msg=결과 DATA 오류").toString();
     parseResponse(response);
   }
 
@@ -320,13 +320,13 @@ public class EasyPayClient
     // This null check runs after keyDir has already been logged at level 99.
     if (this.keyDir == null)
     {
-      return new StringBuilder().append("res_cd=M114").append(Util.unitSeparator).append("res_msg=Key 디렉토리 경로를 확인하세요.!!").toString();
+      return new StringBuilder().append("res_cd=M114").append(Util.UNIT_SEPARATOR).append("res_msg=Key 디렉토리 경로를 확인하세요.!!").toString();
     }
 
     File keyDirectory;
     if (!(keyDirectory = new File(this.keyDir)).isDirectory())
     {
-      return new StringBuilder().append("res_cd=M114").append(Util.unitSeparator).append("res_msg=Key 디렉토리 존재하지 않습니다.!!").toString();
+      return new StringBuilder().append("res_cd=M114").append(Util.UNIT_SEPARATOR).append("res_msg=Key 디렉토리 존재하지 않습니다.!!").toString();
     }
 
     try
@@ -343,25 +343,25 @@ public class EasyPayClient
         // Groups are concatenated in a fixed order: reg, pay, order, escrow, mgr, cash, mall.
         StringBuffer plainData = new StringBuffer();
         if ((this.regData != null) && (!"".equals(this.regData))) {
-          plainData.append(this.regData + Util.emptyPrefix);
+          plainData.append(this.regData + Util.FILE_SEPARATOR);
         }
         if ((this.payData != null) && (!"".equals(this.payData))) {
-          plainData.append(this.payData + Util.emptyPrefix);
+          plainData.append(this.payData + Util.FILE_SEPARATOR);
         }
         if ((this.orderData != null) && (!"".equals(this.orderData))) {
-          plainData.append(this.orderData + Util.emptyPrefix);
+          plainData.append(this.orderData + Util.FILE_SEPARATOR);
         }
         if ((this.escrowData != null) && (!"".equals(this.escrowData))) {
-          plainData.append(this.escrowData + Util.emptyPrefix);
+          plainData.append(this.escrowData + Util.FILE_SEPARATOR);
         }
         if ((this.mgrData != null) && (!"".equals(this.mgrData))) {
-          plainData.append(this.mgrData + Util.emptyPrefix);
+          plainData.append(this.mgrData + Util.FILE_SEPARATOR);
         }
         if ((this.cashData != null) && (!"".equals(this.cashData))) {
-          plainData.append(this.cashData + Util.emptyPrefix);
+          plainData.append(this.cashData + Util.FILE_SEPARATOR);
         }
         if ((this.mallData != null) && (!"".equals(this.mallData))) {
-          plainData.append(this.mallData + Util.emptyPrefix);
+          plainData.append(this.mallData + Util.FILE_SEPARATOR);
         }
         if (this.logLevel > 1) {
           this.logger.log(new StringBuilder().append("[").append(this.traceNo).append("] DATA  - ").append(Util.maskCardNumber(plainData.toString(), this.logLevel)).toString());
@@ -402,7 +402,7 @@ public class EasyPayClient
     {
       this.logger.logException(e);
 
-      response = new StringBuilder().append("res_cd=M114").append(Util.unitSeparator).append("res_msg=Exception 오류가 발생되었습니다.!!").toString();
+      response = new StringBuilder().append("res_cd=M114").append(Util.UNIT_SEPARATOR).append("res_msg=Exception 오류가 발생되었습니다.!!").toString();
     }
 
     return response;

@@ -155,7 +155,7 @@ public class EasyPayClient {
 	public	void	easypay_deli_rs(int itemIndex,int v_cnt){		
 		// Embeds item v_cnt as "name=value" followed by RECORD_SEPARATOR, so v_cnt must be filled
 		// in before this call.
-		items[itemIndex][1] = items[itemIndex][1] + items[v_cnt][0] + separator + items[v_cnt][1]+Util.SEP_RS;
+		items[itemIndex][1] = items[itemIndex][1] + items[v_cnt][0] + separator + items[v_cnt][1]+Util.RECORD_SEPARATOR;
 	}
 	public	void	easypay_deli_no_rs(int itemIndex,int v_cnt){		
 		items[itemIndex][1] = items[itemIndex][1] + items[v_cnt][0] + separator + items[v_cnt][1];

@@ -33,10 +33,10 @@ import javax.crypto.NoSuchPaddingException;
 import sun.net.www.protocol.http.Handler;
 
 public final class Util {
-	public static final String emptyPrefix = String.valueOf((char) 28);
-	public static final String emptySuffix = String.valueOf((char) 29);
-	public static final String RECORD_SEP = String.valueOf((char) 30);
-	public static final String unitSeparator = String.valueOf((char) 31);
+	public static final String FILE_SEPARATOR = String.valueOf((char) 28);
+	public static final String GROUP_SEPARATOR = String.valueOf((char) 29);
+	public static final String RECORD_SEPARATOR = String.valueOf((char) 30);
+	public static final String UNIT_SEPARATOR = String.valueOf((char) 31);
 	private static String cachedPath = null;
 
 	private static String stackTraceOf(Throwable exception) {
@@ -54,11 +54,11 @@ public final class Util {
 	}
 
 	private static String formatUnitField(String name, String value) {
-		return name + "=" + value + unitSeparator;
+		return name + "=" + value + UNIT_SEPARATOR;
 	}
 
 	private static String formatRecordField(String name, String value) {
-		return name + "=" + value + RECORD_SEP;
+		return name + "=" + value + RECORD_SEPARATOR;
 	}
 
 	public static String sendPaymentRequest(ParamMap paramMap, DailyLogWriter log) {
@@ -124,7 +124,7 @@ public final class Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log.logException(e);
-			data = "res_cd=M114" + unitSeparator
+			data = "res_cd=M114" + UNIT_SEPARATOR
 					+ "res_msg=" + e.toString();
 		} finally {
 			try {
@@ -301,7 +301,7 @@ public final class Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 			decDataKey = "res_cd=M114"
-					+ unitSeparator
+					+ UNIT_SEPARATOR
 					+ "res_msg=\uba54\uc138\uc9c0 \ubcf5\ud638\ud654 \uc624\ub958";
 		}
 
@@ -341,7 +341,7 @@ public final class Util {
 		} catch (Exception e) {
 			e.printStackTrace();
 			decData = "res_cd=M114"
-					+ unitSeparator
+					+ UNIT_SEPARATOR
 					+ "res_msg=\uba54\uc138\uc9c0 \ubcf5\ud638\ud654 \uc624\ub958";
 		}
 
@@ -376,7 +376,7 @@ public final class Util {
 				startIdx = data.indexOf(index);
 				endIdx = startIdx
 						+ data.substring(data.indexOf(index)).indexOf(
-								unitSeparator);
+								UNIT_SEPARATOR);
 
 				String[] item = StringUtils.splitOnEquals(data.substring(startIdx, endIdx), '=');
 
@@ -396,7 +396,7 @@ public final class Util {
 				startIdx = maskedData.indexOf(specifiedPattern);
 				endIdx = startIdx
 						+ maskedData.substring(startIdx + 2).indexOf(
-								RECORD_SEP);
+								RECORD_SEPARATOR);
 
 				maskedData = maskedData.substring(0, startIdx)
 						+ maskedData.substring(endIdx, maskedData.length());

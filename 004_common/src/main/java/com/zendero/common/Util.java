@@ -38,14 +38,14 @@ public final class Util
 	private static String _storeId;
 	public static String FILE_SEPARATOR;
 	public static String GROUP_SEPARATOR;
-	public static String SEP_RS;
+	public static String RECORD_SEPARATOR;
 	public static String UNIT_SEPARATOR;
 
 	static
 	{
 		FILE_SEPARATOR = String.valueOf('\034');
 		GROUP_SEPARATOR = String.valueOf('\035');
-		SEP_RS = String.valueOf('\036');
+		RECORD_SEPARATOR = String.valueOf('\036');
 		UNIT_SEPARATOR = String.valueOf('\037');
 	}
 
@@ -68,7 +68,7 @@ public final class Util
 
 	private static String formatFieldRecord(String key, String value)
 	{
-		return key + "=" + value + SEP_RS;
+		return key + "=" + value + RECORD_SEPARATOR;
 	}
 
 	private static String maskCardNumber(String cardNo)
@@ -117,7 +117,7 @@ public final class Util
 			// mode 2 removes the matched field from the message
 			if (!(enMode != 2 || bFound == 0)) {
 				card_pos = retValue.indexOf(cardKey);
-				card_off = retValue.substring(card_pos + 2).indexOf(SEP_RS);
+				card_off = retValue.substring(card_pos + 2).indexOf(RECORD_SEPARATOR);
 				retValue = retValue.substring(0, card_pos) + retValue.substring(card_pos + card_off, retValue.length());
 			}
 		}
