@@ -166,12 +166,12 @@ public final class Util {
 			md.update(keyIV);
 			byte[] hash = md.digest();
 
-			// "00" + hash + RSA block, encoded, prefixed with the padding number
+			// "00" + hash + RSA block, encoded, prefixed with the alphabet number
 			encKey = DailyLogWriter.concat("00".getBytes(), hash);
 			encKey = DailyLogWriter.concat(encKey, encrypted);
-			int paddingNum = RandomUtil.nextInt(1, 5);
-			encKey = com.zendero.common.crypto.CustomBase64.encode(encKey, paddingNum);
-			encKey = DailyLogWriter.concat(Integer.toString(paddingNum)
+			int alphabetNum = RandomUtil.nextInt(1, 5);
+			encKey = com.zendero.common.crypto.CustomBase64.encode(encKey, alphabetNum);
+			encKey = DailyLogWriter.concat(Integer.toString(alphabetNum)
 					.getBytes(), encKey);
 
 		} catch (Exception e) {
@@ -208,12 +208,12 @@ public final class Util {
 		return cipherText;
 	}
 
-	private static byte[] rsaDecrypt(byte[] msg, PublicKey privateKey)
+	private static byte[] rsaDecrypt(byte[] msg, PublicKey publicKey)
 			throws InvalidKeyException, NoSuchAlgorithmException,
 			BadPaddingException, IllegalBlockSizeException,
 			NoSuchPaddingException {
 		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-		cipher.init(Cipher.DECRYPT_MODE, privateKey);
+		cipher.init(Cipher.DECRYPT_MODE, publicKey);
 		byte[] plainText = cipher.doFinal(msg);
 
 		return plainText;
@@ -227,21 +227,21 @@ public final class Util {
 		byte[] message = null;
 
 		String encData = "";
-		int paddingNum = 0;
+		int alphabetNum = 0;
 
 		md = new com.zendero.common.crypto.Has160Digest();
 		md.update(query.getBytes());
 		byte[] hashMsg = md.digest();
 
-		// hash + query, encrypted, encoded, prefixed with the padding number
+		// hash + query, encrypted, encoded, prefixed with the alphabet number
 		message = DailyLogWriter.concat(hashMsg, query.getBytes());
 		aes = new com.zendero.common.cipher.BlockCipher();
 		encryptMsg = aes.encrypt(encKey, encIV, message);
 
-		paddingNum = RandomUtil.nextInt(1, 5);
+		alphabetNum = RandomUtil.nextInt(1, 5);
 		encryptMsg = com.zendero.common.crypto.CustomBase64.encode(encryptMsg,
-				paddingNum);
-		encryptMsg = DailyLogWriter.concat(Integer.toString(paddingNum)
+				alphabetNum);
+		encryptMsg = DailyLogWriter.concat(Integer.toString(alphabetNum)
 				.getBytes(), encryptMsg);
 		encData = StringUtils.bytesToEucKrString(encryptMsg);
 
@@ -258,7 +258,7 @@ public final class Util {
 		byte[] decryptMsg = null;
 
 		try {
-			// first byte: padding number; then a 4-digit length, the RSA block and the payload
+			// first byte: alphabet number; then a 4-digit length, the RSA block and the payload
 			byte[] ln = new byte[1];
 			ln[0] = encDataKey[0];
 			int cipherLen = Integer.parseInt(new String(ln));

@@ -78,56 +78,55 @@ public final class Util
 		return card_no;
 	}
 
-	public static String formatForLog(String paramString, int enMode)
+	public static String formatForLog(String data, int mode)
 	{
-		String[] arrayOfString = { "card=", "", "", "", "" };
-		int bFound = 0;
-		int bFound2 = 0;
+		String[] patterns = { "card=", "", "", "", "" };
+		int found = 0;
 		int card_pos = 0;
 		String card_info = null;
-		String retValue = paramString;
+		String retValue = data;
 		String cardKey = "";
 		int card_off = 0;
-		for (int i = 0; i < arrayOfString.length; i++) {
-			if (paramString.indexOf(arrayOfString[i]) > 0) {
-				bFound = 1;
-				cardKey = arrayOfString[i];
+		for (int i = 0; i < patterns.length; i++) {
+			if (data.indexOf(patterns[i]) > 0) {
+				found = 1;
+				cardKey = patterns[i];
 				break;
 			}
 		}
-		if (bFound == 0) {
+		if (found == 0) {
 			return retValue;
 		}
 		try
 		{
 			if (cardKey.equals("card=")) {
-				card_pos = paramString.indexOf("card_no=");
-				card_off = paramString.substring(card_pos).indexOf(UNIT_SEPARATOR);
-				String[] arrayOfString1 = StringUtils.splitOnEquals(paramString.substring(card_pos, card_pos + card_off), '=');
-				if (!StringUtils.isNumeric(arrayOfString1[1])) {
+				card_pos = data.indexOf("card_no=");
+				card_off = data.substring(card_pos).indexOf(UNIT_SEPARATOR);
+				String[] item = StringUtils.splitOnEquals(data.substring(card_pos, card_pos + card_off), '=');
+				if (!StringUtils.isNumeric(item[1])) {
 					return retValue;
 				}
-				if (arrayOfString1[1].getBytes().length < 12) {
+				if (item[1].getBytes().length < 12) {
 					return retValue;
 				}
-				card_info = arrayOfString1[1];
+				card_info = item[1];
 				if (card_info.length() > 12) card_info = card_info.substring(0, 6) + "000000" + card_info.substring(12);
-				retValue = paramString.replaceAll("card_no=" + arrayOfString1[1], "card_no=" + card_info);
+				retValue = data.replaceAll("card_no=" + item[1], "card_no=" + card_info);
 			}
 			// mode 2 removes the matched field from the message
-			if (!(enMode != 2 || bFound == 0)) {
+			if (!(mode != 2 || found == 0)) {
 				card_pos = retValue.indexOf(cardKey);
 				card_off = retValue.substring(card_pos + 2).indexOf(RECORD_SEPARATOR);
 				retValue = retValue.substring(0, card_pos) + retValue.substring(card_pos + card_off, retValue.length());
 			}
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 		return retValue;
 	}
 	
-	public static String send(ParamMap recvMap, DailyLogWriter dlog)
+	public static String send(ParamMap paramMap, DailyLogWriter dlog)
 	{
 		String returnMessage = "";
 		OutputStreamWriter writer = null;
@@ -140,23 +139,23 @@ public final class Util
 
 		try
 		{
-			url = new URL("http", recvMap.getString("easypay_serverurl"), Integer.parseInt(recvMap.getString("easypay_serverport")), "/" + recvMap.getString("tr_cd"), new Handler());
+			url = new URL("http", paramMap.getString("easypay_serverurl"), Integer.parseInt(paramMap.getString("easypay_serverport")), "/" + paramMap.getString("tr_cd"), new Handler());
 			connection = (HttpURLConnection)url.openConnection();
 
-			System.setProperty("sun.net.client.defaultConnectTimeout", recvMap.getString("conn_timeout"));
-			System.setProperty("sun.net.client.defaultReadTimeout", recvMap.getString("read_timeout"));
+			System.setProperty("sun.net.client.defaultConnectTimeout", paramMap.getString("conn_timeout"));
+			System.setProperty("sun.net.client.defaultReadTimeout", paramMap.getString("read_timeout"));
 
 			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			connection.setRequestProperty("User-Agent", "easypay_java_02.00");
 			connection.setRequestProperty("Host", "");
-			connection.setRequestProperty("Content-Length", Integer.toString(recvMap.getString("enc_data").getBytes().length));
-			connection.setRequestProperty("Cookie", new StringBuilder().append("mall_id=").append(recvMap.getString("mall_id")).append(";").append("trace_no=").append(recvMap.getString("trace_no")).append(";").append("snd_key=").append(recvMap.getString("snd_key")).append(";").append("rcv_key=").append(recvMap.getString("rcv_key")).toString());
+			connection.setRequestProperty("Content-Length", Integer.toString(paramMap.getString("enc_data").getBytes().length));
+			connection.setRequestProperty("Cookie", new StringBuilder().append("mall_id=").append(paramMap.getString("mall_id")).append(";").append("trace_no=").append(paramMap.getString("trace_no")).append(";").append("snd_key=").append(paramMap.getString("snd_key")).append(";").append("rcv_key=").append(paramMap.getString("rcv_key")).toString());
 
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
 			connOut = connection.getOutputStream();
 			writer = new OutputStreamWriter(connOut);
-			writer.write(recvMap.get("enc_data").toString());
+			writer.write(paramMap.get("enc_data").toString());
 			writer.flush();
 			writer.close();
 			connOut.close();
@@ -171,7 +170,7 @@ public final class Util
 			}
 
 			if (connection.getContentType().equals("application/x-encrypted")) {
-				returnMessage = decryptWithKeys((byte[])recvMap.get("session_key"), (byte[])recvMap.get("session_iv"), returnMessage.getBytes());
+				returnMessage = decryptWithKeys((byte[])paramMap.get("session_key"), (byte[])paramMap.get("session_iv"), returnMessage.getBytes());
 			}
 		}
 		catch (Exception e)
@@ -211,46 +210,46 @@ public final class Util
 		return returnMessage;
 	}
 
-	public static byte[] encryptSessionKey(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString, DailyLogWriter dlog)
+	public static byte[] encryptSessionKey(byte[] sessionKey, byte[] sessionIv, String certDir, DailyLogWriter dlog)
 	{
 		byte[] joined = null;
 		byte[] encrypted = null;
-		byte[] Buffer = null;
+		byte[] buffer = null;
 		byte[] mHashBytes = null;
 		java.security.PublicKey publicKey = null;
-		int mHashNum = 0;
+		int alphabetNum = 0;
 
-		joined = DailyLogWriter.concat(paramArrayOfByte1, paramArrayOfByte2);
+		joined = DailyLogWriter.concat(sessionKey, sessionIv);
 		try
 		{
-			publicKey = loadPublicKey(paramString);
+			publicKey = loadPublicKey(certDir);
 			encrypted = rsaEncrypt(joined, publicKey);
 			Has160Digest mHash = new Has160Digest();
 			mHash.update(joined);
 			mHashBytes = mHash.digest();
-			Buffer = DailyLogWriter.concat("00".getBytes(), mHashBytes);
-			Buffer = DailyLogWriter.concat(Buffer, encrypted);
-			mHashNum = RandomUtil.nextInt(1, 5);
-			Buffer = CustomBase64.encode(Buffer, mHashNum);
-			Buffer = DailyLogWriter.concat(Integer.toString(mHashNum).getBytes(), Buffer);
+			buffer = DailyLogWriter.concat("00".getBytes(), mHashBytes);
+			buffer = DailyLogWriter.concat(buffer, encrypted);
+			alphabetNum = RandomUtil.nextInt(1, 5);
+			buffer = CustomBase64.encode(buffer, alphabetNum);
+			buffer = DailyLogWriter.concat(Integer.toString(alphabetNum).getBytes(), buffer);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
-			dlog.logException(localException);
+			dlog.logException(e);
 		}
-		return Buffer;
+		return buffer;
 	}
 
 
 
 
-	private static PublicKey loadPublicKey(String p_const_char_)
+	private static PublicKey loadPublicKey(String certDir)
 			throws IOException, CertificateException
 			{
 		FileInputStream fis = null;	 	
-		String gParam = null;
-		gParam = p_const_char_ + System.getProperty("file.separator") + "cert.pem";
-		fis = new FileInputStream(gParam); 
+		String certFile = null;
+		certFile = certDir + System.getProperty("file.separator") + "cert.pem";
+		fis = new FileInputStream(certFile); 
 		String keyAlgorithm = "X.509";
 		java.security.cert.CertificateFactory certificateFactory = java.security.cert.CertificateFactory.getInstance(keyAlgorithm);
 		java.security.cert.X509Certificate cert = (java.security.cert.X509Certificate)certificateFactory.generateCertificate(fis);
@@ -259,44 +258,44 @@ public final class Util
 
 	}
 
-	private static byte[] rsaEncrypt(byte[] paramArrayOfByte, PublicKey paramPublicKey)
+	private static byte[] rsaEncrypt(byte[] msg, PublicKey publicKey)
 			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		Cipher rsaPublicKey_ECBPKCS1Padding = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-		rsaPublicKey_ECBPKCS1Padding.init(1, paramPublicKey);
-		return rsaPublicKey_ECBPKCS1Padding.doFinal(paramArrayOfByte);
+		cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+		return cipher.doFinal(msg);
 	}
 
-	private static byte[] rsaDecrypt(byte[] paramArrayOfByte, PublicKey paramPublicKey)
+	private static byte[] rsaDecrypt(byte[] msg, PublicKey publicKey)
 			throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException
 	{
-		Cipher rsaPublicKey_ECBPKCS1Padding = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 
-		rsaPublicKey_ECBPKCS1Padding.init(2, paramPublicKey);
-		return rsaPublicKey_ECBPKCS1Padding.doFinal(paramArrayOfByte);
+		cipher.init(Cipher.DECRYPT_MODE, publicKey);
+		return cipher.doFinal(msg);
 	}
 
-	public static String encrypt(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, String paramString)
+	public static String encrypt(byte[] sessionKey, byte[] sessionIv, String text)
 	{
 		Has160Digest mHash = new Has160Digest();
-		mHash.update(paramString.getBytes());
+		mHash.update(text.getBytes());
 		byte[] mHashBytes = mHash.digest();
-		byte[] mCryptedBytes = DailyLogWriter.concat(mHashBytes, paramString.getBytes());
+		byte[] mCryptedBytes = DailyLogWriter.concat(mHashBytes, text.getBytes());
 		BlockCipher mCipher = new BlockCipher();
-		byte[] encrypted = mCipher.encrypt(paramArrayOfByte1, paramArrayOfByte2, mCryptedBytes);
-		int mHashNum = RandomUtil.nextInt(1, 5);
-		byte[] Buffer = CustomBase64.encode(encrypted, mHashNum);
-		Buffer = DailyLogWriter.concat(Integer.toString(mHashNum).getBytes(), Buffer);
+		byte[] encrypted = mCipher.encrypt(sessionKey, sessionIv, mCryptedBytes);
+		int alphabetNum = RandomUtil.nextInt(1, 5);
+		byte[] buffer = CustomBase64.encode(encrypted, alphabetNum);
+		buffer = DailyLogWriter.concat(Integer.toString(alphabetNum).getBytes(), buffer);
 
-		return StringUtils.bytesToEucKrString(Buffer);
+		return StringUtils.bytesToEucKrString(buffer);
 	}
 
-	public static String decrypt(String paramString, byte[] paramArrayOfByte)
+	public static String decrypt(String certDir, byte[] message)
 	{
 		byte[] joined = null;
 		java.security.PublicKey pubKey = null;
-		int mHashNum = 0;
+		int alphabetNum = 0;
 		int enKeyLen = 0;
 		String result = "";
 		byte[] numByte = new byte[1];
@@ -310,14 +309,14 @@ public final class Util
 
 		try
 		{
-			numByte[0] = paramArrayOfByte[0];
-			mHashNum = Integer.parseInt(new String(numByte));
-			joined = DailyLogWriter.copyRange(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
-			joined = CustomBase64.decode(joined, mHashNum);
+			numByte[0] = message[0];
+			alphabetNum = Integer.parseInt(new String(numByte));
+			joined = DailyLogWriter.copyRange(message, 1, message.length - 1);
+			joined = CustomBase64.decode(joined, alphabetNum);
 			enKeyLen = Integer.parseInt(new String(DailyLogWriter.copyRange(joined, 0, 4), "EUC-KR"));
 			eKey = DailyLogWriter.copyRange(joined, 4, enKeyLen);
 			eData = DailyLogWriter.copyRange(joined, enKeyLen + 4, joined.length - (enKeyLen + 4));
-			pubKey = loadPublicKey(paramString);
+			pubKey = loadPublicKey(certDir);
 			eKey = rsaDecrypt(eKey, pubKey);
 			dKey = DailyLogWriter.copyRange(eKey, 0, 16);
 			dSeed = DailyLogWriter.copyRange(eKey, 16, eKey.length - dKey.length);
@@ -342,7 +341,7 @@ public final class Util
 		return result;
 	}
 
-	private static String decryptWithKeys(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2, byte[] paramArrayOfByte)
+	private static String decryptWithKeys(byte[] sessionKey, byte[] sessionIv, byte[] data)
 	{
 		byte[] joined = null;
 		String result = "";
@@ -353,13 +352,13 @@ public final class Util
 
 		try
 		{
-			numByte[0] = paramArrayOfByte[0];
-			int mHashNum = Integer.parseInt(new String(numByte));
-			joined = DailyLogWriter.copyRange(paramArrayOfByte, 1, paramArrayOfByte.length - 1);
-			eData = CustomBase64.decode(joined, mHashNum);
+			numByte[0] = data[0];
+			int alphabetNum = Integer.parseInt(new String(numByte));
+			joined = DailyLogWriter.copyRange(data, 1, data.length - 1);
+			eData = CustomBase64.decode(joined, alphabetNum);
 			byte[] dec = null;
 			BlockCipher bc = new BlockCipher();
-			dec = bc.decrypt(paramArrayOfByte1, paramArrayOfByte2, eData);
+			dec = bc.decrypt(sessionKey, sessionIv, eData);
 			rHashBytes = DailyLogWriter.copyRange(dec, 0, 20);
 			rData = DailyLogWriter.copyRange(dec, 20, dec.length - 20);
 			result = StringUtils.bytesToEucKrString(rData);
