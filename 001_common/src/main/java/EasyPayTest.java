@@ -19,7 +19,7 @@ public final class EasyPayTest {
 
     private static int     logLevel = 1;
 
-    private static String    runPath = "";
+    private static String    mallId = "";
 
     private        String    pendingData;
     private        String    extraData;
@@ -54,17 +54,17 @@ public final class EasyPayTest {
                 + Util.FILE_SEPARATOR  + Util.GROUP_SEPARATOR + Util.RECORD_SEPARATOR + ""
                 + Util.GROUP_SEPARATOR + Util.RECORD_SEPARATOR;
 
-        String SC  = "=";
-        String MC1 = "card_no";
-        int ns1 = s.indexOf(MC1);
+        String separator  = "=";
+        String cardNoKey = "card_no";
+        int startIdx = s.indexOf(cardNoKey);
 
         try {
-            if(ns1 > 0) {
-                String m1 = s.substring(s.indexOf(MC1));
-                int ne1 = m1.indexOf(Util.FILE_SEPARATOR);
-                String m2 = s.substring(ns1, ns1 + ne1);
+            if(startIdx > 0) {
+                String rest = s.substring(s.indexOf(cardNoKey));
+                int fieldLen = rest.indexOf(Util.FILE_SEPARATOR);
+                String field = s.substring(startIdx, startIdx + fieldLen);
 
-                String[] token = StringUtils.splitOnEquals(m2, SC.charAt(0));
+                String[] token = StringUtils.splitOnEquals(field, separator.charAt(0));
 
                 StringUtils.trimToEmpty(token[1]);
                 token[1].getBytes();
@@ -73,12 +73,12 @@ public final class EasyPayTest {
 
                 System.out.println(s);
 
-                String orgCardNo = MC1 + SC + token[1];
-                String maskedCardno = MC1 + SC + maskedCardNo;
+                String orgCardField = cardNoKey + separator + token[1];
+                String maskedCardField = cardNoKey + separator + maskedCardNo;
 
-                System.out.println(s.replaceAll(orgCardNo, maskedCardno));
-                System.out.println(ns1 + "/" + ne1);
-                System.out.println(s.substring(ns1, ns1 + ne1));
+                System.out.println(s.replaceAll(orgCardField, maskedCardField));
+                System.out.println(startIdx + "/" + fieldLen);
+                System.out.println(s.substring(startIdx, startIdx + fieldLen));
                 System.out.println(token[0] + "/" + token[1]);
                 System.out.println();
             }
@@ -97,9 +97,9 @@ public final class EasyPayTest {
         easyPay.easypay_setenv_init("", "", keyDir, logDir);
         easyPay.decryptNotiMsg(encData);
 
-        String  res_cd = easyPay.getEasypayResData().toString();
+        String  resData = easyPay.getEasypayResData().toString();
 
-        System.out.println("res_cd=" + res_cd);
+        System.out.println("res_cd=" + resData);
     }
 
 
@@ -166,7 +166,7 @@ public final class EasyPayTest {
 
         easyPay.easypay_deli_rs(f_header, f_card);
 
-        easyPay.easypay_run(runPath, "", orderNo);
+        easyPay.easypay_run(mallId, "", orderNo);
 
 
         // 응답 메시지 처리
@@ -238,7 +238,7 @@ public final class EasyPayTest {
 
         easyPay.easypay_deli_rs(f_header, f_acnt);
 
-        easyPay.easypay_run(runPath, "", orderNo);
+        easyPay.easypay_run(mallId, "", orderNo);
 
 
         // 응답 메시지 처리
@@ -303,7 +303,7 @@ public final class EasyPayTest {
 
         easyPay.easypay_deli_rs(f_header, f_vacct);
 
-        easyPay.easypay_run(runPath, "", orderNo);
+        easyPay.easypay_run(mallId, "", orderNo);
 
 
         // 응답 메시지 처리
@@ -339,7 +339,7 @@ public final class EasyPayTest {
 
         easyPay.easypay_deli_us(f_header, "", opt);
 
-        easyPay.easypay_run(runPath, "", orderNo);
+        easyPay.easypay_run(mallId, "", orderNo);
         String res_cd  = easyPay.res_cd;
         String res_msg = easyPay.res_msg;
 

@@ -167,7 +167,7 @@ public class EasyPayClient
     if ((value == null) || (value.length() == 0)) {
       return;
     }
-    String[] entry = this.dataTable[index]; entry[1] = new StringBuilder().append(entry[1]).append(key).append(EQUALS_SIGN).append(value).append(Util.UNIT_SEPARATOR).toString();
+    this.dataTable[index][1] = new StringBuilder().append(this.dataTable[index][1]).append(key).append(EQUALS_SIGN).append(value).append(Util.UNIT_SEPARATOR).toString();
   }
 
   /**
@@ -176,7 +176,7 @@ public class EasyPayClient
    */
   public void easypay_deli_no_rs(int targetIndex, int sourceIndex)
   {
-    String[] entry = this.dataTable[targetIndex]; entry[1] = new StringBuilder().append(entry[1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).toString();
+    this.dataTable[targetIndex][1] = new StringBuilder().append(this.dataTable[targetIndex][1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).toString();
   }
 
   /**
@@ -184,7 +184,7 @@ public class EasyPayClient
    */
   public void easypay_deli_rs(int targetIndex, int sourceIndex)
   {
-    String[] entry = this.dataTable[targetIndex]; entry[1] = new StringBuilder().append(entry[1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).append(Util.RECORD_SEPARATOR).toString();
+    this.dataTable[targetIndex][1] = new StringBuilder().append(this.dataTable[targetIndex][1]).append(this.dataTable[sourceIndex][0]).append(EQUALS_SIGN).append(this.dataTable[sourceIndex][1]).append(Util.RECORD_SEPARATOR).toString();
   }
 
   public void easypay_deli_gs(int index, String key, String value)
@@ -192,7 +192,7 @@ public class EasyPayClient
     if ((value == null) || (value.length() == 0)) {
       return;
     }
-    String[] entry = this.dataTable[index]; entry[1] = new StringBuilder().append(entry[1]).append(key).append(EQUALS_SIGN).append(value).append(Util.GROUP_SEPARATOR).toString();
+    this.dataTable[index][1] = new StringBuilder().append(this.dataTable[index][1]).append(key).append(EQUALS_SIGN).append(value).append(Util.GROUP_SEPARATOR).toString();
   }
 
   public void easypay_encdata_set(String encData, String sndKey)
@@ -323,8 +323,7 @@ public class EasyPayClient
       return new StringBuilder().append("res_cd=M114").append(Util.UNIT_SEPARATOR).append("res_msg=Key 디렉토리 경로를 확인하세요.!!").toString();
     }
 
-    File keyDirectory;
-    if (!(keyDirectory = new File(this.keyDir)).isDirectory())
+    if (!new File(this.keyDir).isDirectory())
     {
       return new StringBuilder().append("res_cd=M114").append(Util.UNIT_SEPARATOR).append("res_msg=Key 디렉토리 존재하지 않습니다.!!").toString();
     }

@@ -94,8 +94,8 @@ public class EasyPayClient {
 	/**
 	 * loglevel을 포함하지 않은 경우 초기화 (로그 레벨 0)
 	 */
-	public	void easypay_setenv_init(String withoutLogLevel_serverUrl,String withoutLogLevel_serverPort,String withoutLogLevel_keyDir,String withoutLogLevel_homeDir){
-		this.easypay_setenv_init(withoutLogLevel_serverUrl,withoutLogLevel_serverPort,withoutLogLevel_keyDir,withoutLogLevel_homeDir,0);
+	public	void easypay_setenv_init(String serverUrl,String serverPort,String keyDir,String homeDir){
+		this.easypay_setenv_init(serverUrl,serverPort,keyDir,homeDir,0);
 	}
 
 	/** item 초기화 
@@ -214,11 +214,10 @@ public class EasyPayClient {
 	 * @param data 응답 SET
 	 */
 	private void parseResponse(String data){
-		String resStr = 	data;
 		String arrData[] = 	null;
 		String arrRet[] =	null;
 		
-		arrData = StringUtils.tokenizeByChars(resStr,Util.UNIT_SEPARATOR);
+		arrData = StringUtils.tokenizeByChars(data,Util.UNIT_SEPARATOR);
 		for(int i=0 ;i<arrData.length;i++){
 			// The split limit of 2 keeps any further "=" inside the value. Entries without "=" are
 			// skipped rather than stored.
@@ -369,7 +368,7 @@ public class EasyPayClient {
 
 			if (logLevel == 99){
 				logger.log( "[" + traceNo + "]"+ " >>>>> - snd_key=[" + sndKey+ "]");
-				logger.log( "[" + traceNo + "]"+ " >>>>> - rcv_key=[" + (String)easypayParam.get("rcv_key") + "]");
+				logger.log( "[" + traceNo + "]"+ " >>>>> - rcv_key=[" + easypayParam.get("rcv_key") + "]");
 				logger.log( "[" + traceNo + "]"+ " >>>>> - enc_data=[" + encData + "]");
 			}
 			
