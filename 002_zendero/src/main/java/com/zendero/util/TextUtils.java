@@ -39,22 +39,19 @@ public final class TextUtils
 
   private static String formatNow(String pattern)
   {
-    SimpleDateFormat format;
-    return (format = new SimpleDateFormat(pattern)).format(new Date());
+    return new SimpleDateFormat(pattern).format(new Date());
   }
 
   public static String formatDate(Date date, String pattern)
   {
-    SimpleDateFormat format;
-    return (format = new SimpleDateFormat(pattern)).format(date);
+    return new SimpleDateFormat(pattern).format(date);
   }
 
   private static String minutesAgoTimestamp(int minutes)
   {
     SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
-    Date now;
     // The minutes are multiplied as an int, which overflows for more than about 35791 minutes.
-    return format.format(new Date((now = new Date()).getTime() - minutes * 60 * 1000));
+    return format.format(new Date(new Date().getTime() - minutes * 60 * 1000));
   }
 
   private static Date parseTimestamp(String value)
@@ -270,12 +267,9 @@ public final class TextUtils
 
   private static String bytesRangeToUtf8(byte[] bytes, int offset, int count)
   {
-    int length = count;
-    int start = offset;
-    byte[] source = bytes;
-    byte[] range = new byte[length];
+    byte[] range = new byte[count];
 
-    System.arraycopy(source, start, range, 0, length);
+    System.arraycopy(bytes, offset, range, 0, count);
 
     return bytesToUtf8(range);
   }
@@ -305,9 +299,8 @@ public final class TextUtils
       byte[] hash = digest.digest();
 
       Base64.Encoder encoder = Base64.getMimeEncoder();
-      String encoded;
       // The MIME encoder breaks only lines longer than 76 chars and adds none at the end.
-      return (encoded = encoder.encodeToString(hash)).trim();
+      return encoder.encodeToString(hash).trim();
     }
     catch (Exception e)
     {

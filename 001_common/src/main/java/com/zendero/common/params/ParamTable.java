@@ -184,12 +184,12 @@ class ParamTable extends Hashtable
 	{
         String value = StringUtils.removeAll(getFirstString(key), ",");
         if (value.equals(""))
-            return (double)0.0F;
-        double d = (double)0.0F;
+            return 0.0;
+        double d = 0.0;
         try {
             d = Double.valueOf(value).doubleValue();
 		} catch (Exception e) {
-            d = (double)0.0F;
+            d = 0.0;
 		}
         return d;
 	}
@@ -210,12 +210,12 @@ class ParamTable extends Hashtable
     long getLong(String key)
 	{
         String value = StringUtils.removeAll(getFirstString(key), ",");
-        if (value.equals("")) return (long)0;
-        long num = (long)0;
+        if (value.equals("")) return 0L;
+        long num = 0L;
         try {
             num = Long.valueOf(value).longValue();
 		} catch (Exception e) {
-            num = (long)0;
+            num = 0L;
 		}
         return num;
 	}

@@ -234,11 +234,11 @@ public final class Base64
 		};
 		
 		// Only complete quadruples are decoded. 1 to 3 trailing symbols are ignored.
-		int nombero3e4 = base64DataCopy.length / 4;
+		int quadrupleCount = base64DataCopy.length / 4;
 		
-		byte[]  c2 = null;
+		byte[]  decodedData = null;
 		
-        int rightmost = nombero3e4 << 2;
+        int rightmost = quadrupleCount << 2;
         
         // Trailing pads are excluded from the size. Input made only of pads yields an empty array.
         while (rightmost > 0 && base64DataCopy[rightmost - 1] == PAD_BYTE)
@@ -250,14 +250,14 @@ public final class Base64
         }
         // Each quadruple yields one byte less than its non-pad symbols. "QUI=" has 3 symbols in 1
         // quadruple, so 2 bytes; "QQ==" gives 1 byte.
-        c2 = new byte[rightmost - nombero3e4];
+        decodedData = new byte[rightmost - quadrupleCount];
 
         byte    b1, b2, b3, b4;
         byte    marker0, marker1;
         int     decodedIndex = 0;
         int     dataIndex;
 
-        for( i = 0; i < nombero3e4; ++i )
+        for( i = 0; i < quadrupleCount; ++i )
         {
         	dataIndex = i << 2;
         	marker0 = base64DataCopy[dataIndex + 2];
@@ -274,29 +274,29 @@ public final class Base64
         		b4 = DECODE_TABLE[marker1];
 
         		// Decoded values are 0..63, so b2 >> 4 keeps only its top two bits.
-        		c2[decodedIndex]     = (byte)( b1 << 2 | b2 >> 4 );
-        		c2[decodedIndex + 1] = (byte)( ( ( b2 & 0xf ) << 4 ) | ( ( b3 >> 2 ) & 0xf ) );
-        		c2[decodedIndex + 2] = (byte)( b3 << 6 | b4 );
+        		decodedData[decodedIndex]     = (byte)( b1 << 2 | b2 >> 4 );
+        		decodedData[decodedIndex + 1] = (byte)( ( ( b2 & 0xf ) << 4 ) | ( ( b3 >> 2 ) & 0xf ) );
+        		decodedData[decodedIndex + 2] = (byte)( b3 << 6 | b4 );
         	}
         	else if( marker0 == PAD_BYTE )
         	{
         		// two padding characters
-        		c2[decodedIndex] = (byte)( b1 << 2 | b2 >> 4 );
+        		decodedData[decodedIndex] = (byte)( b1 << 2 | b2 >> 4 );
         	}
         	else if( marker1 == PAD_BYTE )
         	{
         		// one padding character
         		b3 = DECODE_TABLE[marker0];
 
-        		c2[decodedIndex]     = (byte)( b1 << 2 | b2 >> 4 );
-        		c2[decodedIndex + 1] = (byte)( ( ( b2 & 0xf ) << 4 ) | ( ( b3 >> 2 ) & 0xf ) );
+        		decodedData[decodedIndex]     = (byte)( b1 << 2 | b2 >> 4 );
+        		decodedData[decodedIndex + 1] = (byte)( ( ( b2 & 0xf ) << 4 ) | ( ( b3 >> 2 ) & 0xf ) );
         	}
         	// The index still advances by 3 after a padded quadruple. That is harmless only when
         	// padding ends the data.
         	decodedIndex += 3;
         }
 
-        return c2;
+        return decodedData;
 	}
 
 	/**

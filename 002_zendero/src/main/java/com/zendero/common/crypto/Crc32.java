@@ -3,25 +3,25 @@ package com.zendero.common.crypto;
 import com.zendero.common.checksum.Checksum;
 
 /**
- * Passes all updates to next and keeps its own byte count in count.
+ * Passes all updates to the JDK's CRC32 in delegate and keeps its own byte count in count.
  */
 public final class Crc32 extends Checksum
 {
-	private java.util.zip.CRC32 next = null;
+	private java.util.zip.CRC32 delegate = null;
 
 	public Crc32()
 	{
 		super();
-		next = new java.util.zip.CRC32();
+		delegate = new java.util.zip.CRC32();
 	};
 
 	@Override
-	public final void reset() { this.next.reset(); this.count = 0; };
+	public final void reset() { this.delegate.reset(); this.count = 0; };
 
 	@Override
 	public final void update( byte[]buf, int off, int len )
 	{
-		this.next.update( buf, off, len );
+		this.delegate.update( buf, off, len );
 		// count advances by the number of bytes passed, independent of the delegate.
 		this.count += len;
 	};
@@ -29,7 +29,7 @@ public final class Crc32 extends Checksum
 	@Override
 	public final void update( int b )
 	{
-		this.next.update( b );
+		this.delegate.update( b );
 		++this.count;
 	};
 	
@@ -43,14 +43,14 @@ public final class Crc32 extends Checksum
 	@Override
 	public final long getValue()
 	{
-		return this.next.getValue();
+		return this.delegate.getValue();
 	};
 
 	// value of the delegate as four big-endian bytes
 	@Override
 	public final byte[] toBytes()
 	{
-		long value = this.next.getValue();
+		long value = this.delegate.getValue();
 		return new byte[] { (byte)(value >> 24 & 0xff), (byte)(value >> 16 & 0xff),
 				(byte)(value >> 8 & 0xff), (byte)(value & 0xff) };
 	};

@@ -87,7 +87,6 @@ public final class CustomBase64 {
 		
 		r = buf.length;
 		pos = 0;
-		int iout=0;
 		byte[] alphabet = ALPHABETS[offset].getBytes();
 		
 	    while( r > 0)
@@ -110,11 +109,7 @@ public final class CustomBase64 {
 	        totalSize += 4;
 	    }
 		
-		iout = totalSize;
-		
-		totalSize = 0;
-		
- 		return DailyLogWriter.copyRange(out, 0, iout);
+		return DailyLogWriter.copyRange(out, 0, totalSize);
 		
 	}
 	
@@ -164,8 +159,7 @@ public final class CustomBase64 {
 			
 		}
 		
-		byte[] result = DailyLogWriter.copyRange(buf, 0, outLen);
-		return result;
+		return DailyLogWriter.copyRange(buf, 0, outLen);
 				
 	}
 }

@@ -712,16 +712,16 @@ public final class StringUtils {
 		return replaceLimited(text, searchString, replacement, -1);
 	}
 	
-	private static String replaceLimited(String webDocument, String searchStr, String replacementStr, int limit) {
-		if (webDocument == null || isEmpty(searchStr) || replacementStr == null) {
-			return webDocument;
+	private static String replaceLimited(String text, String searchStr, String replacementStr, int limit) {
+		if (text == null || isEmpty(searchStr) || replacementStr == null) {
+			return text;
 		}
 
-		StringBuffer newDoc = new StringBuffer(webDocument.length());
+		StringBuffer newDoc = new StringBuffer(text.length());
 		int start = 0;
 		int end = 0;
-		while ((end = webDocument.indexOf(searchStr, start)) != -1) {
-			newDoc.append(webDocument.substring(start, end)).append(replacementStr);
+		while ((end = text.indexOf(searchStr, start)) != -1) {
+			newDoc.append(text.substring(start, end)).append(replacementStr);
 			// The search resumes after the match, so matches never overlap. For example, "aaa"
 			// with "aa" replaced by "b" gives "ba".
 			start = end + searchStr.length();
@@ -731,7 +731,7 @@ public final class StringUtils {
 				break;
 			}
 		}
-		newDoc.append(webDocument.substring(start));
+		newDoc.append(text.substring(start));
 		return newDoc.toString();
 	}
 

@@ -289,7 +289,7 @@ public final class ParamTable extends Hashtable{
      * @param key
      * @return byte[]
      */    
-    private byte[] getBytes2(final String key){
+    private byte[] getBytes(final String key){
     	String value = null;
     	value = this.stringValue(key);
     	return value.getBytes();
