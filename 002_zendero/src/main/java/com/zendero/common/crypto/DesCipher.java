@@ -2,8 +2,8 @@ package com.zendero.common.crypto;
 
 public final class DesCipher
 {
-    private static int ENCRYPT_MODE = 1;
-    private static int DECRYPT_MODE = 2;
+    private static final int ENCRYPT_MODE = 1;
+    private static final int DECRYPT_MODE = 2;
 
     private char[] tempBuffer;
     private char[] packedBuffer;
@@ -94,7 +94,7 @@ public final class DesCipher
     }
 
     // Bit arrays are 1-based: index 0 is not used.
-    private void cryptBlock(int i, char ac[], char ac1[], char ac2[])
+    private void cryptBlock(int mode, char ac[], char ac1[], char ac2[])
     {
         char ac3[] = new char[32];
         char ac4[] = new char[81];
@@ -107,13 +107,13 @@ public final class DesCipher
                 ac3[k1] = ac4[k1 + 33];
 
             permute(ac4, 32, expansionTable, 48, 33);
-            switch(i)
+            switch(mode)
             {
-            case 1: // '\001'
+            case ENCRYPT_MODE:
                 xorSubKey(ac4, subKeys, 48, 33, j2, 1);
                 break;
 
-            case 2: // '\002'
+            case DECRYPT_MODE:
                 xorSubKey(ac4, subKeys, 48, 33, 17 - j2, 1);
                 break;
             }
@@ -129,7 +129,7 @@ public final class DesCipher
             ac3[l] = ac4[l + 33];
 
         permute(ac4, 32, expansionTable, 48, 33);
-        if(i == 1)
+        if(mode == ENCRYPT_MODE)
             xorSubKey(ac4, subKeys, 48, 33, 16, 1);
         else
             xorSubKey(ac4, subKeys, 48, 33, 1, 1);
@@ -143,12 +143,12 @@ public final class DesCipher
         packBitsAt(ac2, ac4, 1);
     }
 
-    private String decrypt(String s, String s1)
+    private String decrypt(String key, String text)
     {
-        String s2 = "";
+        String result = "";
         char ac[] = new char[8];
-        char keyChars[] = s.toCharArray();
-        char fullBlocks[] = s1.toCharArray(), lastBlock[];
+        char keyChars[] = key.toCharArray();
+        char fullBlocks[] = text.toCharArray(), lastBlock[];
         int blocks = fullBlocks.length;
         int groupIndex;
         if(blocks % 16 != 0)
@@ -165,7 +165,7 @@ public final class DesCipher
             for(int i2 = 0; i2 < 8; i2++)
                 ac[i2] = packedBuffer[n + i2];
 
-            cryptBlock(2, ac, keyChars, outBlock);
+            cryptBlock(DECRYPT_MODE, ac, keyChars, outBlock);
             for(int l2 = 0; l2 < 8; l2++)
                 hexBuffer[groupIndex + l2] = outBlock[l2];
 
@@ -173,31 +173,31 @@ public final class DesCipher
         }
 
         for(int l1 = 0; l1 < blocks / 2; l1++)
-            s2 +=  hexBuffer[l1];
+            result +=  hexBuffer[l1];
 
-        byte abyte0[] = new byte[(lastBlock = s2.toCharArray()).length];
+        byte abyte0[] = new byte[(lastBlock = result.toCharArray()).length];
         for(int i1 = 0; i1 < lastBlock.length; i1++)
             abyte0[i1] = (byte)lastBlock[i1];
 
-        s2 = new String(abyte0);
-        return s2;
+        result = new String(abyte0);
+        return result;
     }
 
-    private String encrypt(String s, String s1)
+    private String encrypt(String key, String text)
     {
-        String s2 = "";
+        String result = "";
         char ac[] = new char[8];
-        char letterArray[] = s.toCharArray();
-        byte abyte0[] = s1.getBytes();
-        int byteArray = abyte0.length;
-        int totalLength = byteArray % 8 != 0 ? byteArray + 8 - byteArray % 8 : byteArray;
+        char keyChars[] = key.toCharArray();
+        byte abyte0[] = text.getBytes();
+        int byteLength = abyte0.length;
+        int totalLength = byteLength % 8 != 0 ? byteLength + 8 - byteLength % 8 : byteLength;
         char fullBlocks[] = new char[totalLength];
-        for(int i = 0; i < byteArray; i++)
+        for(int i = 0; i < byteLength; i++)
             fullBlocks[i] = (char)abyte0[i];
 
         int remainingChars = 0;
         int groupIndex = 0;
-        for(remainingChars = 0; remainingChars < byteArray; remainingChars += 8)
+        for(remainingChars = 0; remainingChars < byteLength; remainingChars += 8)
         {
             for(int i1 = 0; i1 < 8; i1++)
                 ac[i1] = '0';
@@ -205,32 +205,32 @@ public final class DesCipher
             for(int l1 = 0; l1 < 8; l1++)
                 ac[l1] = fullBlocks[remainingChars + l1];
 
-            cryptBlock(1, ac, letterArray, outBlock);
+            cryptBlock(ENCRYPT_MODE, ac, keyChars, outBlock);
             for(int i2 = 0; i2 < 8; i2++)
                 packedBuffer[groupIndex + i2] = outBlock[i2];
 
             groupIndex += 8;
         }
 
-        if(remainingChars != byteArray)
+        if(remainingChars != byteLength)
         {
-            int j = byteArray % 8;
+            int j = byteLength % 8;
             for(int j1 = 0; j1 < 8; j1++)
                 ac[j1] = '0';
 
             for(int k1 = 0; k1 < j; k1++)
                 ac[k1] = fullBlocks[remainingChars - 8 + k1];
 
-            cryptBlock(1, ac, letterArray, outBlock);
+            cryptBlock(ENCRYPT_MODE, ac, keyChars, outBlock);
             for(int j2 = 0; j2 < 8; j2++)
                 packedBuffer[groupIndex + j2] = outBlock[j2];
 
         }
         bytesToHex(packedBuffer, hexBuffer, remainingChars);
         for(int k = 0; k < remainingChars << 1; k++)
-            s2 +=  hexBuffer[k];
+            result +=  hexBuffer[k];
 
-        return s2;
+        return result;
     }
 
     private static void expandNibble(char ac[], char c, int i)
