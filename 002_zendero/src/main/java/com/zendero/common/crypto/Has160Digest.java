@@ -21,33 +21,33 @@ public final class Has160Digest extends MessageDigest {
         engineReset();
     }
     
-    private static int roundOneStep(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) {
+    private static int roundOneStep(int a, int b, int c, int d, int e, int constant, int word, int shift) {
         // In Java, & binds tighter than ^, so this is (x & y) ^ (x & z) ^ z. It yields y where x
         // has a bit set and z where it does not. The sixth argument is not used, so round one adds
         // no constant.
-        return rotateLeft(paramInt1, paramInt8) + (paramInt2 & paramInt3 ^ paramInt2 & paramInt4 ^ paramInt4) + paramInt5 + paramInt7;
+        return rotateLeft(a, shift) + (b & c ^ b & d ^ d) + e + word;
     }
         
-    private static int roundTwoStep(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) {
-        return rotateLeft(paramInt1, paramInt8) + (paramInt2 ^ paramInt3 ^ paramInt4) + paramInt5 + paramInt7 + paramInt6;
+    private static int roundTwoStep(int a, int b, int c, int d, int e, int constant, int word, int shift) {
+        return rotateLeft(a, shift) + (b ^ c ^ d) + e + word + constant;
     }
 
-    private static int roundThreeStep(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8) {
+    private static int roundThreeStep(int a, int b, int c, int d, int e, int constant, int word, int shift) {
         // By Java precedence this is (x | ~z) ^ y, with x, y and z being the second, third and
         // fourth arguments.
-        return rotateLeft(paramInt1, paramInt8) + ((paramInt2 | paramInt4 ^ 0xFFFFFFFF) ^ paramInt3) + paramInt5 + paramInt7 + ROUND_CONSTANT_2;
+        return rotateLeft(a, shift) + ((b | d ^ 0xFFFFFFFF) ^ c) + e + word + ROUND_CONSTANT_2;
     }
    
-    private static int readLittleEndianInt(byte[] paramArrayOfByte, int paramInt) {
+    private static int readLittleEndianInt(byte[] bytes, int offset) {
         // Each byte is masked to its own 8-bit lane, so sign extension of negative bytes cannot
         // leak into higher bits. Example: bytes 01 02 03 04 read as 0x04030201.
-        return paramArrayOfByte[paramInt] & 0xFF | paramArrayOfByte[(paramInt + 1)] << 8 & 0xFF00 | paramArrayOfByte[(paramInt + 2)] << 16 & 0xFF0000 | paramArrayOfByte[(paramInt + 3)] << 24 & 0xFFFFFFFF;
+        return bytes[offset] & 0xFF | bytes[(offset + 1)] << 8 & 0xFF00 | bytes[(offset + 2)] << 16 & 0xFF0000 | bytes[(offset + 3)] << 24 & 0xFFFFFFFF;
     }
    
     @Override
     protected final synchronized byte[] engineDigest() {
         // The length in bits is taken before padding changes byteCount. A 3-byte message gives 24.
-        long l = (long) this.byteCount << 3;
+        long bitLength = (long) this.byteCount << 3;
         engineUpdate((byte) -128);
         // Zeros are added until 56 bytes of the current block are used, which leaves 8 bytes for
         // the length. If the message already filled 56 or more bytes of its block, this loop
@@ -61,19 +61,19 @@ public final class Has160Digest extends MessageDigest {
         for (int i = 0; i < 14; i++) {
             this.words[i] = readLittleEndianInt(this.buffer, i << 2);
         }
-        this.words[14] = ((int) l);
-        this.words[15] = ((int) (l >>> 32));
+        this.words[14] = ((int) bitLength);
+        this.words[15] = ((int) (bitLength >>> 32));
         compressBlock(this.state, this.words);
-        byte[] arrayOfByte = new byte[20];
+        byte[] digest = new byte[20];
         // The 20-byte digest is the five state words in order, each written little-endian.
-        writeLittleEndianInt(arrayOfByte, 0, this.state[0]);
-        writeLittleEndianInt(arrayOfByte, 4, this.state[1]);
-        writeLittleEndianInt(arrayOfByte, 8, this.state[2]);
-        writeLittleEndianInt(arrayOfByte, 12, this.state[3]);
-        writeLittleEndianInt(arrayOfByte, 16, this.state[4]);
+        writeLittleEndianInt(digest, 0, this.state[0]);
+        writeLittleEndianInt(digest, 4, this.state[1]);
+        writeLittleEndianInt(digest, 8, this.state[2]);
+        writeLittleEndianInt(digest, 12, this.state[3]);
+        writeLittleEndianInt(digest, 16, this.state[4]);
         // The instance is reset after the digest so it starts a fresh message.
         engineReset();
-        return arrayOfByte;
+        return digest;
     }
     
     @Override
@@ -92,8 +92,8 @@ public final class Has160Digest extends MessageDigest {
     }
 
     @Override
-    protected final synchronized void engineUpdate(byte paramByte) {
-        this.buffer[(this.byteCount & 0x3F)] = paramByte;
+    protected final synchronized void engineUpdate(byte input) {
+        this.buffer[(this.byteCount & 0x3F)] = input;
         // The 64th byte completes the block, so the whole block is compressed before byteCount
         // moves on. The buffer is then refilled from index 0.
         if ((this.byteCount & 0x3F) == 63) {
@@ -106,39 +106,39 @@ public final class Has160Digest extends MessageDigest {
     }
    
     @Override
-    protected final synchronized void engineUpdate(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-        int i = paramInt1;
+    protected final synchronized void engineUpdate(byte[] input, int offset, int length) {
+        int i = offset;
         // Single bytes are fed until the buffer index reaches 63. The next byte then completes the
         // block, so the fast path below always starts on a block boundary.
-        while (((this.byteCount & 0x3F) != 63) && (paramInt2 > 0)) {
-            engineUpdate(paramArrayOfByte[(i++)]);
-            paramInt2--;
+        while (((this.byteCount & 0x3F) != 63) && (length > 0)) {
+            engineUpdate(input[(i++)]);
+            length--;
         }
         // When the input only tops up a partial block, nothing is compressed and there are no more
         // bytes to take.
-        if (paramInt2 == 0) {
+        if (length == 0) {
             return;
         }
-        engineUpdate(paramArrayOfByte[(i++)]);
-        paramInt2--;
+        engineUpdate(input[(i++)]);
+        length--;
         // Whole blocks are read straight from the caller's array, skipping the buffer, only while
         // more than 64 bytes remain. If exactly 64 remain, they go byte by byte, and the 64th of
         // them still triggers a compression. Example: from an empty state, 200 bytes send 64
         // through the single-byte path, two 64-byte blocks through here, and leave 8 in the
         // buffer, so byteCount ends at 200.
-        while (paramInt2 > 64) {
+        while (length > 64) {
             for (int j = 0; j < 16; j++) {
-                this.words[j] = readLittleEndianInt(paramArrayOfByte, i);
+                this.words[j] = readLittleEndianInt(input, i);
                 i += 4;
             }
             // The fast path never writes to buffer, so byteCount has to be advanced here by hand.
             // This keeps both the buffer index and the final bit length right.
             this.byteCount += 64;
-            paramInt2 -= 64;
+            length -= 64;
             compressBlock(this.state, this.words);
         }
-        for (int j = 0; j != paramInt2; j++) {
-            engineUpdate(paramArrayOfByte[(j + i)]);
+        for (int j = 0; j != length; j++) {
+            engineUpdate(input[(j + i)]);
         }
     }
     
@@ -146,221 +146,221 @@ public final class Has160Digest extends MessageDigest {
      * This is the inverse of readLittleEndianInt: the low byte goes first, so 0x04030201 is
      * written as 01 02 03 04.
      */
-    private static void writeLittleEndianInt(byte[] paramArrayOfByte, int paramInt1, int paramInt2) {
-        paramArrayOfByte[paramInt1] = ((byte) paramInt2);
-        paramArrayOfByte[(paramInt1 + 1)] = ((byte) (paramInt2 >>> 8));
-        paramArrayOfByte[(paramInt1 + 2)] = ((byte) (paramInt2 >>> 16));
-        paramArrayOfByte[(paramInt1 + 3)] = ((byte) (paramInt2 >>> 24));
+    private static void writeLittleEndianInt(byte[] bytes, int offset, int value) {
+        bytes[offset] = ((byte) value);
+        bytes[(offset + 1)] = ((byte) (value >>> 8));
+        bytes[(offset + 2)] = ((byte) (value >>> 16));
+        bytes[(offset + 3)] = ((byte) (value >>> 24));
     }
    
     // 압축 함수: 4라운드 x 20스텝. 다섯 변수의 역할은 스텝마다 한 칸씩 순환한다.
-    private static void compressBlock(int[] paramArrayOfInt1, int[] paramArrayOfInt2) {
-        int i = paramArrayOfInt1[0];
-        int j = paramArrayOfInt1[1];
-        int k = paramArrayOfInt1[2];
-        int m = paramArrayOfInt1[3];
-        int n = paramArrayOfInt1[4];
+    private static void compressBlock(int[] state, int[] words) {
+        int i = state[0];
+        int j = state[1];
+        int k = state[2];
+        int m = state[3];
+        int n = state[4];
         // Words 16 to 19 are each the XOR of four message words. They are recomputed before every
         // round with a different grouping, and steps 1, 6, 11 and 16 of each round read them.
-        paramArrayOfInt2[16] = (paramArrayOfInt2[0] ^ paramArrayOfInt2[1] ^ paramArrayOfInt2[2] ^ paramArrayOfInt2[3]);
-        paramArrayOfInt2[17] = (paramArrayOfInt2[4] ^ paramArrayOfInt2[5] ^ paramArrayOfInt2[6] ^ paramArrayOfInt2[7]);
-        paramArrayOfInt2[18] = (paramArrayOfInt2[8] ^ paramArrayOfInt2[9] ^ paramArrayOfInt2[10] ^ paramArrayOfInt2[11]);
-        paramArrayOfInt2[19] = (paramArrayOfInt2[12] ^ paramArrayOfInt2[13] ^ paramArrayOfInt2[14] ^ paramArrayOfInt2[15]);
+        words[16] = (words[0] ^ words[1] ^ words[2] ^ words[3]);
+        words[17] = (words[4] ^ words[5] ^ words[6] ^ words[7]);
+        words[18] = (words[8] ^ words[9] ^ words[10] ^ words[11]);
+        words[19] = (words[12] ^ words[13] ^ words[14] ^ words[15]);
         // Each step writes its result into the variable that was fifth in line. The argument list
         // shifts one place per step, so the roles come back around every five steps.
-        n = roundOneStep(i, j, k, m, n, 0, paramArrayOfInt2[18], ROUND_SHIFT_1);
+        n = roundOneStep(i, j, k, m, n, 0, words[18], ROUND_SHIFT_1);
         // After each step, one working variable is rotated left by a fixed amount for the round:
         // 10 here, then 17, 25 and 30 in the later rounds.
         j = rotateLeft(j, 10);
-        m = roundOneStep(n, i, j, k, m, 0, paramArrayOfInt2[0], ROUND_SHIFT_2);
+        m = roundOneStep(n, i, j, k, m, 0, words[0], ROUND_SHIFT_2);
         i = rotateLeft(i, 10);
-        k = roundOneStep(m, n, i, j, k, 0, paramArrayOfInt2[1], ROUND_SHIFT_3);
+        k = roundOneStep(m, n, i, j, k, 0, words[1], ROUND_SHIFT_3);
         n = rotateLeft(n, 10);
-        j = roundOneStep(k, m, n, i, j, 0, paramArrayOfInt2[2], ROUND_SHIFT_4);
+        j = roundOneStep(k, m, n, i, j, 0, words[2], ROUND_SHIFT_4);
         m = rotateLeft(m, 10);
-        i = roundOneStep(j, k, m, n, i, 0, paramArrayOfInt2[3], ROUND_SHIFT_5);
+        i = roundOneStep(j, k, m, n, i, 0, words[3], ROUND_SHIFT_5);
         k = rotateLeft(k, 10);
-        n = roundOneStep(i, j, k, m, n, 0, paramArrayOfInt2[19], ROUND_SHIFT_6);
+        n = roundOneStep(i, j, k, m, n, 0, words[19], ROUND_SHIFT_6);
         j = rotateLeft(j, 10);
-        m = roundOneStep(n, i, j, k, m, 0, paramArrayOfInt2[4], ROUND_SHIFT_7);
+        m = roundOneStep(n, i, j, k, m, 0, words[4], ROUND_SHIFT_7);
         i = rotateLeft(i, 10);
-        k = roundOneStep(m, n, i, j, k, 0, paramArrayOfInt2[5], ROUND_SHIFT_8);
+        k = roundOneStep(m, n, i, j, k, 0, words[5], ROUND_SHIFT_8);
         n = rotateLeft(n, 10);
-        j = roundOneStep(k, m, n, i, j, 0, paramArrayOfInt2[6], ROUND_SHIFT_9);
+        j = roundOneStep(k, m, n, i, j, 0, words[6], ROUND_SHIFT_9);
         m = rotateLeft(m, 10);
-        i = roundOneStep(j, k, m, n, i, 0, paramArrayOfInt2[7], ROUND_SHIFT_10);
+        i = roundOneStep(j, k, m, n, i, 0, words[7], ROUND_SHIFT_10);
         k = rotateLeft(k, 10);
-        n = roundOneStep(i, j, k, m, n, 0, paramArrayOfInt2[16], ROUND_SHIFT_11);
+        n = roundOneStep(i, j, k, m, n, 0, words[16], ROUND_SHIFT_11);
         j = rotateLeft(j, 10);
-        m = roundOneStep(n, i, j, k, m, 0, paramArrayOfInt2[8], ROUND_SHIFT_12);
+        m = roundOneStep(n, i, j, k, m, 0, words[8], ROUND_SHIFT_12);
         i = rotateLeft(i, 10);
-        k = roundOneStep(m, n, i, j, k, 0, paramArrayOfInt2[9], ROUND_SHIFT_13);
+        k = roundOneStep(m, n, i, j, k, 0, words[9], ROUND_SHIFT_13);
         n = rotateLeft(n, 10);
-        j = roundOneStep(k, m, n, i, j, 0, paramArrayOfInt2[10], ROUND_SHIFT_14);
+        j = roundOneStep(k, m, n, i, j, 0, words[10], ROUND_SHIFT_14);
         m = rotateLeft(m, 10);
-        i = roundOneStep(j, k, m, n, i, 0, paramArrayOfInt2[11], ROUND_SHIFT_15);
+        i = roundOneStep(j, k, m, n, i, 0, words[11], ROUND_SHIFT_15);
         k = rotateLeft(k, 10);
-        n = roundOneStep(i, j, k, m, n, 0, paramArrayOfInt2[17], ROUND_SHIFT_16);
+        n = roundOneStep(i, j, k, m, n, 0, words[17], ROUND_SHIFT_16);
         j = rotateLeft(j, 10);
-        m = roundOneStep(n, i, j, k, m, 0, paramArrayOfInt2[12], ROUND_SHIFT_17);
+        m = roundOneStep(n, i, j, k, m, 0, words[12], ROUND_SHIFT_17);
         i = rotateLeft(i, 10);
-        k = roundOneStep(m, n, i, j, k, 0, paramArrayOfInt2[13], ROUND_SHIFT_18);
+        k = roundOneStep(m, n, i, j, k, 0, words[13], ROUND_SHIFT_18);
         n = rotateLeft(n, 10);
-        j = roundOneStep(k, m, n, i, j, 0, paramArrayOfInt2[14], ROUND_SHIFT_19);
+        j = roundOneStep(k, m, n, i, j, 0, words[14], ROUND_SHIFT_19);
         m = rotateLeft(m, 10);
-        i = roundOneStep(j, k, m, n, i, 0, paramArrayOfInt2[15], ROUND_SHIFT_20);
+        i = roundOneStep(j, k, m, n, i, 0, words[15], ROUND_SHIFT_20);
         k = rotateLeft(k, 10);
-        paramArrayOfInt2[16] = (paramArrayOfInt2[3] ^ paramArrayOfInt2[6] ^ paramArrayOfInt2[9] ^ paramArrayOfInt2[12]);
-        paramArrayOfInt2[17] = (paramArrayOfInt2[15] ^ paramArrayOfInt2[2] ^ paramArrayOfInt2[5] ^ paramArrayOfInt2[8]);
-        paramArrayOfInt2[18] = (paramArrayOfInt2[11] ^ paramArrayOfInt2[14] ^ paramArrayOfInt2[1] ^ paramArrayOfInt2[4]);
-        paramArrayOfInt2[19] = (paramArrayOfInt2[7] ^ paramArrayOfInt2[10] ^ paramArrayOfInt2[13] ^ paramArrayOfInt2[0]);
+        words[16] = (words[3] ^ words[6] ^ words[9] ^ words[12]);
+        words[17] = (words[15] ^ words[2] ^ words[5] ^ words[8]);
+        words[18] = (words[11] ^ words[14] ^ words[1] ^ words[4]);
+        words[19] = (words[7] ^ words[10] ^ words[13] ^ words[0]);
         // Rounds two and four share the XOR step function. They differ only in the added constant
         // and the order of the words.
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, paramArrayOfInt2[18], ROUND_SHIFT_1);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, words[18], ROUND_SHIFT_1);
         j = rotateLeft(j, 17);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, paramArrayOfInt2[3], ROUND_SHIFT_2);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, words[3], ROUND_SHIFT_2);
         i = rotateLeft(i, 17);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, paramArrayOfInt2[6], ROUND_SHIFT_3);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, words[6], ROUND_SHIFT_3);
         n = rotateLeft(n, 17);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, paramArrayOfInt2[9], ROUND_SHIFT_4);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, words[9], ROUND_SHIFT_4);
         m = rotateLeft(m, 17);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, paramArrayOfInt2[12], ROUND_SHIFT_5);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, words[12], ROUND_SHIFT_5);
         k = rotateLeft(k, 17);
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, paramArrayOfInt2[19], ROUND_SHIFT_6);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, words[19], ROUND_SHIFT_6);
         j = rotateLeft(j, 17);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, paramArrayOfInt2[15], ROUND_SHIFT_7);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, words[15], ROUND_SHIFT_7);
         i = rotateLeft(i, 17);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, paramArrayOfInt2[2], ROUND_SHIFT_8);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, words[2], ROUND_SHIFT_8);
         n = rotateLeft(n, 17);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, paramArrayOfInt2[5], ROUND_SHIFT_9);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, words[5], ROUND_SHIFT_9);
         m = rotateLeft(m, 17);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, paramArrayOfInt2[8], ROUND_SHIFT_10);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, words[8], ROUND_SHIFT_10);
         k = rotateLeft(k, 17);
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, paramArrayOfInt2[16], ROUND_SHIFT_11);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, words[16], ROUND_SHIFT_11);
         j = rotateLeft(j, 17);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, paramArrayOfInt2[11], ROUND_SHIFT_12);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, words[11], ROUND_SHIFT_12);
         i = rotateLeft(i, 17);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, paramArrayOfInt2[14], ROUND_SHIFT_13);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, words[14], ROUND_SHIFT_13);
         n = rotateLeft(n, 17);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, paramArrayOfInt2[1], ROUND_SHIFT_14);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, words[1], ROUND_SHIFT_14);
         m = rotateLeft(m, 17);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, paramArrayOfInt2[4], ROUND_SHIFT_15);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, words[4], ROUND_SHIFT_15);
         k = rotateLeft(k, 17);
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, paramArrayOfInt2[17], ROUND_SHIFT_16);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_1, words[17], ROUND_SHIFT_16);
         j = rotateLeft(j, 17);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, paramArrayOfInt2[7], ROUND_SHIFT_17);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_1, words[7], ROUND_SHIFT_17);
         i = rotateLeft(i, 17);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, paramArrayOfInt2[10], ROUND_SHIFT_18);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_1, words[10], ROUND_SHIFT_18);
         n = rotateLeft(n, 17);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, paramArrayOfInt2[13], ROUND_SHIFT_19);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_1, words[13], ROUND_SHIFT_19);
         m = rotateLeft(m, 17);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, paramArrayOfInt2[0], ROUND_SHIFT_20);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_1, words[0], ROUND_SHIFT_20);
         k = rotateLeft(k, 17);
-        paramArrayOfInt2[16] = (paramArrayOfInt2[12] ^ paramArrayOfInt2[5] ^ paramArrayOfInt2[14] ^ paramArrayOfInt2[7]);
-        paramArrayOfInt2[17] = (paramArrayOfInt2[0] ^ paramArrayOfInt2[9] ^ paramArrayOfInt2[2] ^ paramArrayOfInt2[11]);
-        paramArrayOfInt2[18] = (paramArrayOfInt2[4] ^ paramArrayOfInt2[13] ^ paramArrayOfInt2[6] ^ paramArrayOfInt2[15]);
-        paramArrayOfInt2[19] = (paramArrayOfInt2[8] ^ paramArrayOfInt2[1] ^ paramArrayOfInt2[10] ^ paramArrayOfInt2[3]);
+        words[16] = (words[12] ^ words[5] ^ words[14] ^ words[7]);
+        words[17] = (words[0] ^ words[9] ^ words[2] ^ words[11]);
+        words[18] = (words[4] ^ words[13] ^ words[6] ^ words[15]);
+        words[19] = (words[8] ^ words[1] ^ words[10] ^ words[3]);
         // The third round's constant is added inside roundThreeStep itself, and the sixth argument
         // passed here is not read.
-        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, paramArrayOfInt2[18], ROUND_SHIFT_1);
+        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, words[18], ROUND_SHIFT_1);
         j = rotateLeft(j, 25);
-        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, paramArrayOfInt2[12], ROUND_SHIFT_2);
+        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, words[12], ROUND_SHIFT_2);
         i = rotateLeft(i, 25);
-        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, paramArrayOfInt2[5], ROUND_SHIFT_3);
+        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, words[5], ROUND_SHIFT_3);
         n = rotateLeft(n, 25);
-        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, paramArrayOfInt2[14], ROUND_SHIFT_4);
+        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, words[14], ROUND_SHIFT_4);
         m = rotateLeft(m, 25);
-        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, paramArrayOfInt2[7], ROUND_SHIFT_5);
+        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, words[7], ROUND_SHIFT_5);
         k = rotateLeft(k, 25);
-        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, paramArrayOfInt2[19], ROUND_SHIFT_6);
+        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, words[19], ROUND_SHIFT_6);
         j = rotateLeft(j, 25);
-        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, paramArrayOfInt2[0], ROUND_SHIFT_7);
+        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, words[0], ROUND_SHIFT_7);
         i = rotateLeft(i, 25);
-        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, paramArrayOfInt2[9], ROUND_SHIFT_8);
+        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, words[9], ROUND_SHIFT_8);
         n = rotateLeft(n, 25);
-        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, paramArrayOfInt2[2], ROUND_SHIFT_9);
+        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, words[2], ROUND_SHIFT_9);
         m = rotateLeft(m, 25);
-        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, paramArrayOfInt2[11], ROUND_SHIFT_10);
+        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, words[11], ROUND_SHIFT_10);
         k = rotateLeft(k, 25);
-        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, paramArrayOfInt2[16], ROUND_SHIFT_11);
+        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, words[16], ROUND_SHIFT_11);
         j = rotateLeft(j, 25);
-        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, paramArrayOfInt2[4], ROUND_SHIFT_12);
+        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, words[4], ROUND_SHIFT_12);
         i = rotateLeft(i, 25);
-        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, paramArrayOfInt2[13], ROUND_SHIFT_13);
+        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, words[13], ROUND_SHIFT_13);
         n = rotateLeft(n, 25);
-        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, paramArrayOfInt2[6], ROUND_SHIFT_14);
+        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, words[6], ROUND_SHIFT_14);
         m = rotateLeft(m, 25);
-        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, paramArrayOfInt2[15], ROUND_SHIFT_15);
+        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, words[15], ROUND_SHIFT_15);
         k = rotateLeft(k, 25);
-        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, paramArrayOfInt2[17], ROUND_SHIFT_16);
+        n = roundThreeStep(i, j, k, m, n, ROUND_CONSTANT_2, words[17], ROUND_SHIFT_16);
         j = rotateLeft(j, 25);
-        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, paramArrayOfInt2[8], ROUND_SHIFT_17);
+        m = roundThreeStep(n, i, j, k, m, ROUND_CONSTANT_2, words[8], ROUND_SHIFT_17);
         i = rotateLeft(i, 25);
-        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, paramArrayOfInt2[1], ROUND_SHIFT_18);
+        k = roundThreeStep(m, n, i, j, k, ROUND_CONSTANT_2, words[1], ROUND_SHIFT_18);
         n = rotateLeft(n, 25);
-        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, paramArrayOfInt2[10], ROUND_SHIFT_19);
+        j = roundThreeStep(k, m, n, i, j, ROUND_CONSTANT_2, words[10], ROUND_SHIFT_19);
         m = rotateLeft(m, 25);
-        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, paramArrayOfInt2[3], ROUND_SHIFT_20);
+        i = roundThreeStep(j, k, m, n, i, ROUND_CONSTANT_2, words[3], ROUND_SHIFT_20);
         k = rotateLeft(k, 25);
-        paramArrayOfInt2[16] = (paramArrayOfInt2[7] ^ paramArrayOfInt2[2] ^ paramArrayOfInt2[13] ^ paramArrayOfInt2[8]);
-        paramArrayOfInt2[17] = (paramArrayOfInt2[3] ^ paramArrayOfInt2[14] ^ paramArrayOfInt2[9] ^ paramArrayOfInt2[4]);
-        paramArrayOfInt2[18] = (paramArrayOfInt2[15] ^ paramArrayOfInt2[10] ^ paramArrayOfInt2[5] ^ paramArrayOfInt2[0]);
-        paramArrayOfInt2[19] = (paramArrayOfInt2[11] ^ paramArrayOfInt2[6] ^ paramArrayOfInt2[1] ^ paramArrayOfInt2[12]);
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, paramArrayOfInt2[18], ROUND_SHIFT_1);
+        words[16] = (words[7] ^ words[2] ^ words[13] ^ words[8]);
+        words[17] = (words[3] ^ words[14] ^ words[9] ^ words[4]);
+        words[18] = (words[15] ^ words[10] ^ words[5] ^ words[0]);
+        words[19] = (words[11] ^ words[6] ^ words[1] ^ words[12]);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, words[18], ROUND_SHIFT_1);
         j = rotateLeft(j, 30);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, paramArrayOfInt2[7], ROUND_SHIFT_2);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, words[7], ROUND_SHIFT_2);
         i = rotateLeft(i, 30);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, paramArrayOfInt2[2], ROUND_SHIFT_3);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, words[2], ROUND_SHIFT_3);
         n = rotateLeft(n, 30);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, paramArrayOfInt2[13], ROUND_SHIFT_4);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, words[13], ROUND_SHIFT_4);
         m = rotateLeft(m, 30);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, paramArrayOfInt2[8], ROUND_SHIFT_5);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, words[8], ROUND_SHIFT_5);
         k = rotateLeft(k, 30);
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, paramArrayOfInt2[19], ROUND_SHIFT_6);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, words[19], ROUND_SHIFT_6);
         j = rotateLeft(j, 30);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, paramArrayOfInt2[3], ROUND_SHIFT_7);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, words[3], ROUND_SHIFT_7);
         i = rotateLeft(i, 30);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, paramArrayOfInt2[14], ROUND_SHIFT_8);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, words[14], ROUND_SHIFT_8);
         n = rotateLeft(n, 30);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, paramArrayOfInt2[9], ROUND_SHIFT_9);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, words[9], ROUND_SHIFT_9);
         m = rotateLeft(m, 30);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, paramArrayOfInt2[4], ROUND_SHIFT_10);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, words[4], ROUND_SHIFT_10);
         k = rotateLeft(k, 30);
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, paramArrayOfInt2[16], ROUND_SHIFT_11);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, words[16], ROUND_SHIFT_11);
         j = rotateLeft(j, 30);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, paramArrayOfInt2[15], ROUND_SHIFT_12);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, words[15], ROUND_SHIFT_12);
         i = rotateLeft(i, 30);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, paramArrayOfInt2[10], ROUND_SHIFT_13);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, words[10], ROUND_SHIFT_13);
         n = rotateLeft(n, 30);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, paramArrayOfInt2[5], ROUND_SHIFT_14);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, words[5], ROUND_SHIFT_14);
         m = rotateLeft(m, 30);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, paramArrayOfInt2[0], ROUND_SHIFT_15);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, words[0], ROUND_SHIFT_15);
         k = rotateLeft(k, 30);
-        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, paramArrayOfInt2[17], ROUND_SHIFT_16);
+        n = roundTwoStep(i, j, k, m, n, ROUND_CONSTANT_3, words[17], ROUND_SHIFT_16);
         j = rotateLeft(j, 30);
-        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, paramArrayOfInt2[11], ROUND_SHIFT_17);
+        m = roundTwoStep(n, i, j, k, m, ROUND_CONSTANT_3, words[11], ROUND_SHIFT_17);
         i = rotateLeft(i, 30);
-        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, paramArrayOfInt2[6], ROUND_SHIFT_18);
+        k = roundTwoStep(m, n, i, j, k, ROUND_CONSTANT_3, words[6], ROUND_SHIFT_18);
         n = rotateLeft(n, 30);
-        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, paramArrayOfInt2[1], ROUND_SHIFT_19);
+        j = roundTwoStep(k, m, n, i, j, ROUND_CONSTANT_3, words[1], ROUND_SHIFT_19);
         m = rotateLeft(m, 30);
-        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, paramArrayOfInt2[12], ROUND_SHIFT_20);
+        i = roundTwoStep(j, k, m, n, i, ROUND_CONSTANT_3, words[12], ROUND_SHIFT_20);
         k = rotateLeft(k, 30);
         // The block result is added to the incoming state, so the next block chains from it.
-        paramArrayOfInt1[0] += i;
-        paramArrayOfInt1[1] += j;
-        paramArrayOfInt1[2] += k;
-        paramArrayOfInt1[3] += m;
-        paramArrayOfInt1[4] += n;
+        state[0] += i;
+        state[1] += j;
+        state[2] += k;
+        state[3] += m;
+        state[4] += n;
         // All 20 words are cleared after each block. Callers refill words 0 to 15 before every
         // call.
-        for (int i1 = 0; i1 < paramArrayOfInt2.length; i1++) {
-            paramArrayOfInt2[i1] = 0;
+        for (int i1 = 0; i1 < words.length; i1++) {
+            words[i1] = 0;
         }
     }
     
-    private static int rotateLeft(int paramInt1, int paramInt2) {
-        return paramInt1 << paramInt2 | paramInt1 >>> 32 - paramInt2;
+    private static int rotateLeft(int value, int bits) {
+        return value << bits | value >>> 32 - bits;
     }
 
     private static int ROUND_SHIFT_1 = 5;
